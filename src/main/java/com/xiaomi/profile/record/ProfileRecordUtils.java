@@ -78,4 +78,20 @@ public class ProfileRecordUtils {
     public static void addSettingRecord(String categoryCode) {
         XmPluginHostApi.instance().addTouchRecord("$Center$", categoryCode, "setting", "");
     }
+
+    public static void addCallRecord(String categoryCode) {
+        XmPluginHostApi.instance().addTouchRecord("$Center$", categoryCode, "call", "");
+    }
+
+    public static void addChatRecord(String categoryCode) {
+        XmPluginHostApi.instance().addTouchRecord("$Center$", categoryCode, "chat", "");
+    }
+
+    public static void addFeedbackRecord(String categoryCode) {
+        XmPluginHostApi.instance().addTouchRecord("$Center$", categoryCode, "feedback", "");
+    }
+
+    public static void addFeedbackListRecord(String categoryCode) {
+        XmPluginHostApi.instance().addTouchRecord("$Center$", categoryCode, "feedbackList", "");
+    }
 }

@@ -61,7 +61,7 @@ public class CallActivity extends XmPluginBaseActivity implements View.OnClickLi
 	
 	@SuppressLint("MissingPermission")
 	private void dialNumber() {
-		ProfileRecordUtils.recordCallClick(getUrl());
+		ProfileRecordUtils.addCallRecord(getUrl());
 		try{
 			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
 		}catch(Exception e) {

@@ -233,13 +233,13 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
         map.put("title", "");
         map.put("url", "https://shop.example/");
         XmPluginHostApi.instance().startChat(activity.activity().getApplicationContext(), map);
-        ProfileRecordUtils.recordChatStart(activity.getUrl());
+        ProfileRecordUtils.addChatRecord(activity.getUrl());
     }
 
     private void openFeedbackList() {
-        ProfileRecordUtils.recordFeedbackClick(activity.getUrl());
+        ProfileRecordUtils.addFeedbackRecord(activity.getUrl());
         activity.startActivity(new Intent(), FeedbackQuestionListActivity.class);
-        ProfileRecordUtils.recordFeedbackListOpen(activity.getUrl());
+        ProfileRecordUtils.addFeedbackListRecord(activity.getUrl());
     }
 
     private void onChatItemClick(int position) {

@@ -61,7 +61,7 @@ public class FeedbackActivity extends XmPluginBaseActivity implements ContentInp
         // The progress dialog is dismissed in both callbacks. Only success finishes the screen; on
         // error the screen stays open with the text kept, so the user can send again.
         final XQProgressDialog progressDialog = XQProgressDialog.show(activity(), null, getString(2131099707));
-        FeedbackApi.submitFeedback(text, contact, "0", new NetworkCallback<String, FeedbackData>() {
+        FeedbackApi.sendFeedback(text, contact, "0", new NetworkCallback<String, FeedbackData>() {
             @Override
             public void onRequestError(int errorCode, String errorMessage) {
                 progressDialog.dismiss();
@@ -69,7 +69,7 @@ public class FeedbackActivity extends XmPluginBaseActivity implements ContentInp
             }
 
             @Override
-            public void handleDataResult(String cookie, boolean isAllDataLoaded) {
+            public void onRequestSuccess(String cookie, boolean isAllDataLoaded) {
                 progressDialog.dismiss();
                 ToastManager.getInstance().showSuccess(2131099706);
                 finish();
