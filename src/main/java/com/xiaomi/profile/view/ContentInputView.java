@@ -53,7 +53,7 @@ public class ContentInputView extends RelativeLayout {
      */
     private void initViews(AttributeSet attrs) {
         LayoutInflaterManager.getInstance().getLayoutInflater(getContext()).inflate(R.layout.layout_content_input, this, true);
-        setPadding(DisplayUtils.dip2px(getContext(), 22f), DisplayUtils.dip2px(getContext(), 35f), DisplayUtils.dip2px(getContext(), 22f), 0);
+        setPadding(DisplayUtils.dpToPx(getContext(), 22f), DisplayUtils.dpToPx(getContext(), 35f), DisplayUtils.dpToPx(getContext(), 22f), 0);
         mainEditText = (EditText) findViewById(R.id.mainBody);
         subEditText = (EditText) findViewById(R.id.secondaryBody);
         counterView = (TextView) findViewById(R.id.characterCounter);

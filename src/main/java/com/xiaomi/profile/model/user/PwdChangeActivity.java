@@ -248,7 +248,7 @@ public class PwdChangeActivity extends XmPluginBaseActivity implements PwdChange
         if (!activity().isFinishing()) {
             progressDialog.dismiss();
         }
-        ToastManager.getInstance().showSuccessToast(2131099688);
+        ToastManager.getInstance().showSuccess(2131099688);
         finish();
     }
 
@@ -257,7 +257,7 @@ public class PwdChangeActivity extends XmPluginBaseActivity implements PwdChange
         if (!activity().isFinishing()) {
             progressDialog.dismiss();
         }
-        ToastManager.getInstance().showErrorToast(2131099846);
+        ToastManager.getInstance().showError(2131099846);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class PwdChangeActivity extends XmPluginBaseActivity implements PwdChange
         if (!activity().isFinishing()) {
             progressDialog.dismiss();
         }
-        ToastManager.getInstance().showErrorToast(2131099687);
+        ToastManager.getInstance().showError(2131099687);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class PwdChangeActivity extends XmPluginBaseActivity implements PwdChange
         // The error toast is skipped the first time a captcha is demanded, since no captcha row
         // had been shown yet.
         if (isCaptchaVisible()) {
-            ToastManager.getInstance().showErrorToast(2131099680);
+            ToastManager.getInstance().showError(2131099680);
         }
         loadCaptcha(captchaToken);
     }
