@@ -19,28 +19,28 @@ public class PluginToastManager {
     }
 
     public void showToast(String msg) {
-        // Every method here silently drops the toast while PluginUtils.b is null.
-        if (PluginUtils.b == null) return;
-        YPDToast.getInstance().toast(PluginUtils.b, msg);
+        // Every method here silently drops the toast while PluginUtils.pluginContext is null.
+        if (PluginUtils.pluginContext == null) return;
+        YPDToast.getInstance().toast(PluginUtils.pluginContext, msg);
     }
 
     public void showToastRes(@StringRes int msgRes) {
-        if (PluginUtils.b == null) return;
-        YPDToast.getInstance().toast(PluginUtils.b, PluginUtils.b.getString(msgRes));
+        if (PluginUtils.pluginContext == null) return;
+        YPDToast.getInstance().toast(PluginUtils.pluginContext, PluginUtils.pluginContext.getString(msgRes));
     }
 
     public void showInfoToastRes(@StringRes int msgRes){
-        if (PluginUtils.b == null) return;
-        YPDToast.getInstance().toast(PluginUtils.b, PluginUtils.b.getString(msgRes), 5, true, 2);
+        if (PluginUtils.pluginContext == null) return;
+        YPDToast.getInstance().toast(PluginUtils.pluginContext, PluginUtils.pluginContext.getString(msgRes), 5, true, 2);
     }
 
     public void showInfoToast(String msg){
-        if (PluginUtils.b == null) return;
-        YPDToast.getInstance().toast(PluginUtils.b, msg, 5, true, 3);
+        if (PluginUtils.pluginContext == null) return;
+        YPDToast.getInstance().toast(PluginUtils.pluginContext, msg, 5, true, 3);
     }
 
     public void showWarningToastRes(@StringRes int msgRes){
-        if (PluginUtils.b == null) return;
-        YPDToast.getInstance().toast(PluginUtils.b, PluginUtils.b.getString(msgRes), 5, true, 3);
+        if (PluginUtils.pluginContext == null) return;
+        YPDToast.getInstance().toast(PluginUtils.pluginContext, PluginUtils.pluginContext.getString(msgRes), 5, true, 3);
     }
 }

@@ -41,8 +41,8 @@ public class ToastManager {
         dismissDialog();
 
         // Without a plugin context nothing is shown, but the previous dialog is still dismissed.
-        if (PluginUtils.context != null) {
-            dialog = new IndicatorDialog(PluginUtils.context).setType(3).setMessage(info);
+        if (PluginUtils.pluginContext != null) {
+            dialog = new IndicatorDialog(PluginUtils.pluginContext).setType(3).setMessage(info);
             dialog.show();
         }
     }
@@ -50,8 +50,8 @@ public class ToastManager {
     public void showInfo(@StringRes int resId) {
         dismissDialog();
 
-        if (PluginUtils.context != null) {
-            dialog = new IndicatorDialog(PluginUtils.context).setType(3).setMessageRes(resId);
+        if (PluginUtils.pluginContext != null) {
+            dialog = new IndicatorDialog(PluginUtils.pluginContext).setType(3).setMessageRes(resId);
             dialog.show();
         }
     }
@@ -59,8 +59,17 @@ public class ToastManager {
     public void showSuccess(@StringRes int resId) {
         dismissDialog();
 
-        if (PluginUtils.context != null) {
-            dialog = new IndicatorDialog(PluginUtils.context).setType(5).setIcon(R.drawable.common_done).setMessageRes(resId);
+        if (PluginUtils.pluginContext != null) {
+            dialog = new IndicatorDialog(PluginUtils.pluginContext).setType(5).setIcon(R.drawable.common_done).setMessageRes(resId);
+            dialog.show();
+        }
+    }
+
+    public void showSuccess(String info) {
+        dismissDialog();
+
+        if (PluginUtils.pluginContext != null) {
+            dialog = new IndicatorDialog(PluginUtils.pluginContext).setType(5).setIcon(R.drawable.common_done).setMessage(info);
             dialog.show();
         }
     }
@@ -68,8 +77,8 @@ public class ToastManager {
     public void showError(String info) {
         dismissDialog();
 
-        if (PluginUtils.context != null) {
-            dialog = new IndicatorDialog(PluginUtils.context).setType(5).setIcon(R.drawable.common_error).setMessage(info);
+        if (PluginUtils.pluginContext != null) {
+            dialog = new IndicatorDialog(PluginUtils.pluginContext).setType(5).setIcon(R.drawable.common_error).setMessage(info);
             dialog.show();
         }
     }
@@ -77,9 +86,31 @@ public class ToastManager {
     public void showError(@StringRes int resId) {
         dismissDialog();
 
-        if (PluginUtils.context != null) {
-            dialog = new IndicatorDialog(PluginUtils.context).setType(5).setIcon(R.drawable.common_error).setMessageRes(resId);
+        if (PluginUtils.pluginContext != null) {
+            dialog = new IndicatorDialog(PluginUtils.pluginContext).setType(5).setIcon(R.drawable.common_error).setMessageRes(resId);
             dialog.show();
+        }
+    }
+
+    /**
+     * Plain toasts go through the common queue, one at a time.
+     */
+    public void showToast(String msg) {
+        if (PluginUtils.pluginContext != null) {
+            com.xiaomi.smarthome.common.ui.dialog.ToastManager.getInstance().showToast(PluginUtils.pluginContext, msg);
+        }
+    }
+
+    public void showToast(@StringRes int resId) {
+        if (PluginUtils.pluginContext != null) {
+            com.xiaomi.smarthome.common.ui.dialog.ToastManager.getInstance().showToastById(PluginUtils.pluginContext, resId);
+        }
+    }
+
+    public void showLongToast(@StringRes int resId) {
+        if (PluginUtils.pluginContext != null) {
+            com.xiaomi.smarthome.common.ui.dialog.ToastManager.getInstance().showToastWithDuration(PluginUtils.pluginContext,
+                    PluginUtils.pluginContext.getString(resId), 2);
         }
     }
 }

@@ -402,6 +402,10 @@ public class CommonTagView extends RelativeLayout {
             this.paddingRight = paddingRight;
         }
 
+        public void setVisible(boolean visible) {
+            this.visible = visible;
+        }
+
         public RedPoint(boolean visible, int type, int width, int height) {
             this.visible = visible;
             this.type = type;
