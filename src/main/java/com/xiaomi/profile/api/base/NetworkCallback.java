@@ -9,15 +9,13 @@ import com.xiaomi.plugin.Callback;
 public abstract class NetworkCallback<P, T extends CommonData<P>> implements Callback<T> {
 
     @Override
-    public void onCache(Object o) {
-        // Unchecked cast: only a non-CommonData object fails here; a wrong CommonData subclass
-        // surfaces later.
-        handleData((T) o);
+    public void onCache(T o) {
+        handleData(o);
     }
 
     @Override
-    public void onSuccess(Object o, boolean b) {
-        handleDataResult((T) o, b);
+    public void onSuccess(T o, boolean b) {
+        handleDataResult(o, b);
     }
 
     public void handleData(T data) {
