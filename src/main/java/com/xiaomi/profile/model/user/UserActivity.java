@@ -115,7 +115,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
                 }
 
                 UserActivity.this.accountInfo = accountInfo;
-                FrescoUtils.loadImage(avatarView, accountInfo.mAvatarAddress, null);
+                FrescoUtils.loadResizedImage(avatarView, accountInfo.mAvatarAddress, null);
 
                 userIdItem.setInfo(accountInfo.mUserId);
                 nickNameItem.setInfo(accountInfo.mUserName);
@@ -576,7 +576,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
             public void onSuccess(String url) {
                 progressDialog.dismiss();
                 ToastManager.getInstance().showSuccess(2131099681);
-                FrescoUtils.loadImage(avatarView, url, null);
+                FrescoUtils.loadResizedImage(avatarView, url, null);
             }
 
             @Override

@@ -38,7 +38,7 @@ public class WXBindUtil {
             @Override
             public void onFailure(com.xiaomi.plugin.Error error) {
                 Log.d("WXBind", "微信绑定失败 " + error.getCode() + " " + error.getDetail());
-                callback.onBindFailure(PluginUtils.appContext.getString(2131099836));
+                callback.onBindFailure(PluginUtils.pluginContext.getString(2131099836));
             }
         });
     }

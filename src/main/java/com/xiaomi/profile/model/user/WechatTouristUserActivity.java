@@ -74,7 +74,7 @@ public class WechatTouristUserActivity extends XmPluginBaseActivity {
                     return;
                 }
 
-                FrescoUtils.loadImage(avatarView, wxTouristAccount.getAvatarUrl(), null);
+                FrescoUtils.loadResizedImage(avatarView, wxTouristAccount.getAvatarUrl(), null);
                 nickNameItem.setInfo(wxTouristAccount.getNickname());
             }
 

@@ -15,6 +15,7 @@ import com.xiaomi.common.R;
 import com.xiaomi.plugin.XmPluginBaseActivity;
 import com.xiaomi.profile.utils.ToastManager;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -88,7 +89,7 @@ public class CropImageActivity extends XmPluginBaseActivity {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeFile(path, options);
         int side = Math.min(options.outWidth, options.outHeight);
         int sampleSize = 1;
         while (minSide > 0 && side / (sampleSize * 2) >= minSide) {
@@ -96,7 +97,26 @@ public class CropImageActivity extends XmPluginBaseActivity {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeFile(path, options);
+        return decodeFile(path, options);
+    }
+
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
