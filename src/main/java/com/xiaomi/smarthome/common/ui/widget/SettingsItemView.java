@@ -25,6 +25,7 @@ public class SettingsItemView extends LinearLayout {
     private TextView infoView;
     private View redPointView;
     private Switch switchView;
+    private CompoundButton.OnCheckedChangeListener checkedChangeListener;
     private int ownChildCount;
 
     public SettingsItemView(Context context) {
@@ -102,11 +103,17 @@ public class SettingsItemView extends LinearLayout {
         return infoView;
     }
 
+    /**
+     * 由代码设置开关状态，不通知监听（监听只听用户的切换）。
+     */
     public void setChecked(boolean checked) {
+        switchView.setOnCheckedChangeListener(null);
         switchView.setChecked(checked);
+        switchView.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        checkedChangeListener = listener;
         switchView.setOnCheckedChangeListener(listener);
     }
 

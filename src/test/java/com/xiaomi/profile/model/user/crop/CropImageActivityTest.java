@@ -71,7 +71,9 @@ public class CropImageActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Bitmap result = BitmapFactory.decodeStream(new FileInputStream(out));
+        FileInputStream in = new FileInputStream(out);
+        Bitmap result = BitmapFactory.decodeStream(in);
+        in.close();
         assertEquals(120, result.getWidth());
         assertEquals(120, result.getHeight());
         // only the green middle is kept: no red or blue at the edges

@@ -83,7 +83,7 @@ public class WidgetsTest {
         });
         item.performClick();
         item.setChecked(true);
-        assertEquals(Arrays.asList("checked false", "checked true"), events);
+        assertEquals(Arrays.asList("checked false"), events);
     }
 
     @Test
