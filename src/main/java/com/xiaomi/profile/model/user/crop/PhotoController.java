@@ -13,6 +13,7 @@ import com.xiaomi.profile.model.user.CropImageUtil;
 import com.xiaomi.profile.model.user.crop.util.SDCardUtils;
 import com.xiaomi.profile.utils.ToastManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class PhotoController {
         dir.mkdirs();
         File file = new File(dir, "avatar_" + System.currentTimeMillis() + ".jpg");
         capturePath = file.getAbsolutePath();
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(activity, "com.xiaomi.profile.fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -65,8 +66,8 @@ public class PhotoController {
      * 从相册选择
      */
     public void pickPhoto() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, REQUEST_PICK);
     }
 
@@ -114,7 +115,7 @@ public class PhotoController {
         }
     }
 
-    private static void close(java.io.Closeable c) {
+    private static void close(Closeable c) {
         if (c != null) {
             try {
                 c.close();
