@@ -132,5 +132,6 @@ public class WeexSettingsActivityTest {
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         dialog.getInputView().setText(value);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
