@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -102,13 +103,17 @@ public class SettingActivityTest {
 
     @Test
     public void newVersionShowsInTheRowAndItsDialogAsksTheHostToUpdate() {
+        SettingActivity activity = launch().get();
         AppUpdateManager updates = host.getAppUpdateManager();
         updates.setAvailableUpdate(new UpdateInfo("2.0.0", "修复问题\\n提升速度"));
-        SettingActivity activity = launch().get();
         SettingsItemView update = activity.findViewById(R.id.update);
+        update.performClick();
+        idle();
+        assertEquals("发现新版本，可以立即更新", indicatorMessage());
         assertEquals("新版本：2.0.0", text(update, R.id.settings_item_info));
         assertEquals(View.VISIBLE, update.findViewById(R.id.settings_item_redpoint).getVisibility());
 
+        // Once known, the row opens the update dialog without checking again.
         update.performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("修复问题\n提升速度", text(dialog, R.id.update_content));
@@ -151,7 +156,7 @@ public class SettingActivityTest {
         assertEquals("旧版页面", text(pageModel, R.id.settings_item_subtitle));
         pageModel.performClick();
         View list = ShadowDialog.getLatestDialog().findViewById(R.id.ml_alert_items);
-        ((android.view.ViewGroup) list).getChildAt(2).performClick();
+        ((ViewGroup) list).getChildAt(2).performClick();
         assertEquals(2, host.getPageModel());
         assertEquals("原生页面", text(pageModel, R.id.settings_item_subtitle));
 
