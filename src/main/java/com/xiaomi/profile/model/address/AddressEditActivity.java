@@ -137,9 +137,9 @@ public class AddressEditActivity extends XmPluginBaseActivity {
             @Override
             public void onClick(View v) {
                 if (isEditMode) {
-                    AddressRecordUtils.recordDetailSaveClick(mUrl);
+                    AddressRecordUtils.recordAddressDetailSave(mUrl);
                 } else {
-                    AddressRecordUtils.recordAddSaveClick(mUrl);
+                    AddressRecordUtils.recordAddressAddSave(mUrl);
                 }
                 saveAddress();
             }
@@ -150,9 +150,9 @@ public class AddressEditActivity extends XmPluginBaseActivity {
             @Override
             public void onClick(View v) {
                 if (isEditMode) {
-                    AddressRecordUtils.recordDetailDeleteClick(mUrl);
+                    AddressRecordUtils.recordAddressDetailDelete(mUrl);
                 } else {
-                    AddressRecordUtils.recordAddCancelClick(mUrl);
+                    AddressRecordUtils.recordAddressAddDelete(mUrl);
                 }
                 confirmDelete();
             }
@@ -229,9 +229,9 @@ public class AddressEditActivity extends XmPluginBaseActivity {
                 // fillForm's setChecked also lands here when a loaded address is the default, so a
                 // load can record a click.
                 if (isEditMode) {
-                    AddressRecordUtils.recordDetailDefaultClick(mUrl);
+                    AddressRecordUtils.recordAddressDetailDefault(mUrl);
                 } else {
-                    AddressRecordUtils.recordAddDefaultClick(mUrl);
+                    AddressRecordUtils.recordAddressAddDefault(mUrl);
                 }
             }
         });

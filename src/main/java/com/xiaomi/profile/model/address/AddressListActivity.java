@@ -71,7 +71,7 @@ public class AddressListActivity extends XmPluginBaseActivity {
         adapter.setEditClickListener(new AddressItemView.OnAddressEditClickListener() {
             @Override
             public void onEditClick(Address address) {
-                AddressRecordUtils.recordEditAddressClick(mUrl);
+                AddressRecordUtils.recordAddressEdit(mUrl);
                 ProfileRouter.openAddressDetail(address.getAddressId());
             }
         });
@@ -81,7 +81,7 @@ public class AddressListActivity extends XmPluginBaseActivity {
         addAddressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddressRecordUtils.recordAddAddressClick(mUrl);
+                AddressRecordUtils.recordAddressNew(mUrl);
                 ProfileRouter.openAddressDetailPage();
             }
         });
@@ -89,7 +89,7 @@ public class AddressListActivity extends XmPluginBaseActivity {
         emptyView.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddressRecordUtils.recordAddAddressClick(mUrl);
+                AddressRecordUtils.recordAddressNew(mUrl);
                 ProfileRouter.openAddressDetailPage();
             }
         });
