@@ -25,16 +25,12 @@ import com.xiaomi.plugin.XmPluginHostApi;
 import com.xiaomi.profile.R;
 import com.xiaomi.smarthome.common.ui.widget.SettingsItemInputView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** Adding and editing an address, with the four-level area picker, against ShopServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +39,6 @@ public class AddressEditActivityTest {
     @Before
     public void setUp() {
         AddressScreens.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        // Lets the toasts close by themselves, so the next test's first toast finds none open.
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 
     private static Activity open(String addressId) {
