@@ -96,9 +96,9 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
                     XmPluginHostApi.instance().login(getActivity());
                     // The login click is recorded only when logged out; otherwise the user-info
                     // click is recorded.
-                    ProfileRecordUtils.recordLoginClick(mUrl);
+                    ProfileRecordUtils.addLoginRecord(mUrl);
                 } else {
-                    ProfileRecordUtils.recordUserInfoClick(mUrl);
+                    ProfileRecordUtils.addUserRecord(mUrl);
                     startActivity(new Intent(), UserActivity.class);
                 }
             }
@@ -125,7 +125,7 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
         settingsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileRecordUtils.recordSettingsClick(mUrl);
+                ProfileRecordUtils.addSettingRecord(mUrl);
                 startActivity(new Intent(), SettingActivity.class);
                 // Clears badge 3, the one onRefresh binds to this item.
                 redPointManager.setRedPoint(3, 0);
@@ -144,7 +144,7 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
         feedbackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileRecordUtils.recordFeedbackClick(mUrl);
+                ProfileRecordUtils.addFeedbackRecord(mUrl);
                 startActivity(new Intent(), FeedbackQuestionListActivity.class);
             }
         });
@@ -153,7 +153,7 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
         orders.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileRecordUtils.recordUserOrdersClick(mUrl);
+                ProfileRecordUtils.addOrderRecord(mUrl);
                 if (!XmPluginHostApi.instance().isAccountLogined()) {
                     XmPluginHostApi.instance().login(getContext());
                     ToastManager.getInstance().showToast(R.string.login_tip);
@@ -171,7 +171,7 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
         likeItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileRecordUtils.recordFavorClick(mUrl);
+                ProfileRecordUtils.addFavorRecord(mUrl);
                 openPage("favor");
             }
         });
@@ -181,7 +181,7 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
         allOrderItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileRecordUtils.recordAllOrdersClick(mUrl);
+                ProfileRecordUtils.addOrderRecord(mUrl);
                 // Status 0 becomes "orderlist?status=0"; the tags below pass 3, 4 and 17 the same
                 // way.
                 openOrderList(0);
@@ -227,28 +227,28 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
         payTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileRecordUtils.recordToPayClick(mUrl);
+                ProfileRecordUtils.addUnpayRecord(mUrl);
                 openOrderList(3);
             }
         });
         deliverTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileRecordUtils.recordToDeliverClick(mUrl);
+                ProfileRecordUtils.addUnacceptRecord(mUrl);
                 openOrderList(4);
             }
         });
         commentTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileRecordUtils.recordToCommentClick(mUrl);
+                ProfileRecordUtils.addNeedCommentListRecord(mUrl);
                 openUnEvaluatedList();
             }
         });
         refundTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProfileRecordUtils.recordRefundClick(mUrl);
+                ProfileRecordUtils.addRefundRecord(mUrl);
                 openOrderList(17);
             }
         });
@@ -256,7 +256,7 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
         messageListItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileRecordUtils.recordMessageListClick(mUrl);
+                ProfileRecordUtils.addMessageRecord(mUrl);
                 openPage("msglist");
             }
         });

@@ -29,4 +29,11 @@ public class ProfileRouter {
         XmPluginHostApi.instance().openUrl("addressdetail");
     }
 
+    /**
+     * Opens the whole order list, "orderlist?status=0", as the profile page's order section asks.
+     */
+    public static void route() {
+        XmPluginHostApi.instance().openUrl("orderlist?status=0");
+    }
+
 }
