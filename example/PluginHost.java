@@ -1,0 +1,143 @@
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.xiaomi.plugin.AccountInfo;
+import com.xiaomi.plugin.IXmPluginMessageReceiver;
+import com.xiaomi.plugin.XmPluginBaseFragment;
+import com.xiaomi.plugin.XmPluginHostApi;
+import com.xiaomi.plugin.XmPluginPackage;
+import com.xiaomi.profile.MessageReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the host app's part and no more. It loads the plug-in, signs a sample account in
+ * when asked, then shows the profile page in a host activity, or hands a url to the plug-in and
+ * launches the screen that the plug-in asked the host to start. The screen is saved as
+ * target/screens/NAME.png.
+ *
+ * <pre>
+ * mvn -q test -Dtest=PluginHost                               the profile page, signed out
+ * mvn -q test -Dtest=PluginHost -Dlogin=true                  the profile page, signed in
+ * mvn -q test -Dtest=PluginHost -Dlogin=true -Durl=address    the address list
+ * </pre>
+ * Other urls: address?addressId=ID, addressdetail, addressdetail?addressId=ID.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-mdpi")
+public class PluginHost {
+
+    @Test
+    public void run() throws Exception {
+        String url = System.getProperty("url", "");
+        boolean login = Boolean.parseBoolean(System.getProperty("login", "false"));
+
+        // What the host app does at start, before any plug-in view exists.
+        Application app = RuntimeEnvironment.getApplication();
+        SoLoader.setInTestMode();
+        Fresco.initialize(app);
+        XmPluginHostApi.reset();
+        XmPluginHostApi host = XmPluginHostApi.instance();
+        IXmPluginMessageReceiver receiver = new MessageReceiver();
+        XmPluginPackage plugin = host.loadPlugin(app, receiver);
+        if (login) {
+            AccountInfo account = new AccountInfo();
+            account.mUserId = "10001";
+            account.mUserName = "小明";
+            account.mPhone = "13800000000";
+            host.signIn(account);
+        }
+
+        Activity activity;
+        String name;
+        if (url.isEmpty()) {
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            XmPluginBaseFragment page = receiver.newFragment(activity, plugin, new Intent());
+            activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            name = login ? "profile-login" : "profile";
+        } else {
+            Intent message = new Intent();
+            message.putExtra("url", url);
+            receiver.handleMessage(app, plugin, 0, message);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started == null) {
+                System.out.println("PluginHost: the plug-in opened nothing for url " + url);
+                return;
+            }
+            Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(screen, started).setup().get();
+            name = url.replaceAll("[^A-Za-z0-9]+", "-");
+        }
+        // Lets the host's answers (posted on the main looper) and the page's delayed checks arrive.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        File file = save(activity.getWindow().getDecorView(), name);
+        List<String> texts = new ArrayList<>();
+        visibleTexts(activity.getWindow().getDecorView(), texts);
+        System.out.println("PluginHost: " + (url.isEmpty() ? "the profile page" : "url " + url + " opened "
+                + activity.getClass().getSimpleName()) + (login ? ", signed in" : ", signed out") + " -> " + file);
+        System.out.println("PluginHost: texts shown: " + texts);
+    }
+
+    private static File save(View decor, String name) throws Exception {
+        if (decor.getWidth() == 0) {
+            int width = decor.getResources().getDisplayMetrics().widthPixels;
+            int height = decor.getResources().getDisplayMetrics().heightPixels;
+            decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        OutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    private static void visibleTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visibleTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
