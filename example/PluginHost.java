@@ -32,11 +32,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import shop.ShopServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host app's part and no more. It loads the plug-in, signs a sample account in
- * when asked, then shows the profile page in a host activity, or hands a url to the plug-in and
+ * when asked (it has one saved address on the shop server), then shows the profile page in a host activity, or hands a url to the plug-in and
  * launches the screen that the plug-in asked the host to start. The screen is saved as
  * target/screens/NAME.png.
  *
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test -Dtest=PluginHost -Dlogin=true                  the profile page, signed in
  * mvn -q test -Dtest=PluginHost -Dlogin=true -Durl=address    the address list
  * </pre>
- * Other urls: address?addressId=ID, addressdetail, addressdetail?addressId=ID.
+ * Other urls: address?addressId=1 (pick an address), addressdetail (new), addressdetail?addressId=1 (edit).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +73,10 @@ public class PluginHost {
             account.mUserName = "小明";
             account.mPhone = "13800000000";
             host.signIn(account);
+            // The sample account's saved address on the shop server.
+            ShopServer.callModule(account.mUserId, "Address", "Add", "{\"consignee\":\"小明\",\"tel\":\"13800000000\","
+                    + "\"province_id\":\"1\",\"city_id\":\"101\",\"district_id\":\"10102\",\"area\":\"1010201\","
+                    + "\"address\":\"科学院南路2号\",\"zipcode\":\"100080\",\"is_default\":true}");
         }
 
         Activity activity;

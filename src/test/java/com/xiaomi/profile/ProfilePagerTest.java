@@ -167,6 +167,12 @@ public class ProfilePagerTest {
         click(R.id.my_help_feedback);
         assertEquals(FeedbackQuestionListActivity.class.getName(), nextStarted());
         assertTrue(host.getLoginRequests().isEmpty());
+        StringBuilder actions = new StringBuilder();
+        for (String record : host.getTouchRecords()) {
+            actions.append(record.split("\\|")[2]).append(' ');
+        }
+        assertEquals("user unpay unaccept NeedCommentList refund order order favor message setting feedback ",
+                actions.toString());
 
         // 设了密码后回到页面，提示收起
         host.setPassword("abc12345");
