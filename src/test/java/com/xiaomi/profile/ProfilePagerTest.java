@@ -22,7 +22,6 @@ import com.xiaomi.profile.model.user.UserActivity;
 import com.xiaomi.profile.view.ProfileTag;
 import com.xiaomi.smarthome.common.ui.widget.SettingsItemView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +61,6 @@ public class ProfilePagerTest {
         XmPluginHostApi.reset();
         host = XmPluginHostApi.instance();
         plugin = host.loadPlugin(app, new MessageReceiver());
-    }
-
-    @After
-    public void tearDown() {
-        // 让提示队列走完，不留给下一个测试
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 
     /** The host shows the page from newFragment in its own activity. */
