@@ -1,6 +1,7 @@
 package com.xiaomi.profile;
 
 import android.app.Application;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.xiaomi.profile.utils.ToastManager;
 
@@ -9,8 +10,9 @@ import java.util.List;
 
 /**
  * The tests' application (robolectric.properties). Robolectric gives each test a fresh window
- * system, but the two toast singletons live for the whole JVM: each test starts them without the
- * dialogs and queued toasts of the test before, which belong to windows that are gone.
+ * system, but the two toast singletons and the local broadcast manager live for the whole JVM:
+ * each test starts them without the dialogs, queued toasts and receivers of the test before, which
+ * belong to windows and pages that are gone.
  */
 public class TestApplication extends Application {
     @Override
@@ -24,6 +26,9 @@ public class TestApplication extends Application {
             Field queue = common.getClass().getDeclaredField("toastQueue");
             queue.setAccessible(true);
             ((List<?>) queue.get(common)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
