@@ -25,14 +25,17 @@ public class FrescoImageLoader {
     }
 
     /**
-     * Fresco 未初始化或地址为空时不加载。
+     * 占位图总会设上；Fresco 未初始化或地址为空时不加载。
      */
     public void load() {
-        if (draweeView == null || TextUtils.isEmpty(url) || Fresco.getDraweeControllerBuilderSupplier() == null) {
+        if (draweeView == null) {
             return;
         }
         if (placeholder != 0 && draweeView.getHierarchy() instanceof GenericDraweeHierarchy) {
             ((GenericDraweeHierarchy) draweeView.getHierarchy()).setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FIT_CENTER);
+        }
+        if (TextUtils.isEmpty(url) || Fresco.getDraweeControllerBuilderSupplier() == null) {
+            return;
         }
         draweeView.setController(Fresco.newDraweeControllerBuilder()
                 .setOldController(draweeView.getController())
