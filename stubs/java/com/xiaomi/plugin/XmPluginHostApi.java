@@ -400,85 +400,55 @@ public class XmPluginHostApi {
     }
 
     public void isWXBind(final AsyncCallback<Boolean, Error> callback) {
-        post(new Runnable() {
+        post(new AccountCall<Boolean>(callback) {
             @Override
-            public void run() {
-                Error error = accountError();
-                if (error != null) {
-                    callback.onFailure(error);
-                    return;
-                }
-                callback.onSuccess(wxBound);
+            Boolean answer() {
+                return wxBound;
             }
         });
     }
 
     public void bindWx(final AsyncCallback<Void, Error> callback) {
-        post(new Runnable() {
+        post(new AccountCall<Void>(callback) {
             @Override
-            public void run() {
-                Error error = accountError();
-                if (error != null) {
-                    callback.onFailure(error);
-                    return;
-                }
+            Void answer() {
                 wxBound = true;
-                callback.onSuccess(null);
+                return null;
             }
         });
     }
 
     public void unbindWX(final AsyncCallback<Void, Error> callback) {
-        post(new Runnable() {
+        post(new AccountCall<Void>(callback) {
             @Override
-            public void run() {
-                Error error = accountError();
-                if (error != null) {
-                    callback.onFailure(error);
-                    return;
-                }
+            Void answer() {
                 wxBound = false;
-                callback.onSuccess(null);
+                return null;
             }
         });
     }
 
     public void updateUserNickName(final String nickName, final AsyncCallback<Void, Error> callback) {
-        post(new Runnable() {
+        post(new AccountCall<Void>(callback) {
             @Override
-            public void run() {
-                Error error = accountError();
-                if (error != null) {
-                    callback.onFailure(error);
-                    return;
-                }
+            Void answer() {
                 account.mUserName = nickName;
-                callback.onSuccess(null);
+                return null;
             }
         });
     }
 
     /** Stores the picture at path as the account's avatar and answers its url. */
     public void updatePortrait(final String path, final AsyncCallback<String, Error> callback) {
-        post(new Runnable() {
+        post(new AccountCall<String>(callback) {
             @Override
-            public void run() {
-                Error error = accountError();
-                if (error != null) {
-                    callback.onFailure(error);
-                    return;
-                }
+            String answer() throws IOException {
                 File dir = new File(context().getFilesDir(), "host-portraits");
                 File stored = new File(dir, "portrait-" + (++portraitCount) + ".jpg");
-                try {
-                    dir.mkdirs();
-                    copy(new File(path), stored);
-                } catch (IOException e) {
-                    callback.onFailure(new Error(-1, e.getMessage()));
-                    return;
-                }
+                dir.mkdirs();
+                copy(new File(path), stored);
                 account.mAvatarAddress = Uri.fromFile(stored).toString();
-                callback.onSuccess(account.mAvatarAddress);
+                return account.mAvatarAddress;
             }
         });
     }
@@ -668,6 +638,34 @@ public class XmPluginHostApi {
             return new Error(-1, "未登录");
         }
         return null;
+    }
+
+    /** An account call answered on the main looper: an account error or a failed answer goes to onFailure. */
+    private abstract class AccountCall<T> implements Runnable {
+        private final AsyncCallback<T, Error> callback;
+
+        AccountCall(AsyncCallback<T, Error> callback) {
+            this.callback = callback;
+        }
+
+        abstract T answer() throws IOException;
+
+        @Override
+        public void run() {
+            Error error = accountError();
+            if (error != null) {
+                callback.onFailure(error);
+                return;
+            }
+            T result;
+            try {
+                result = answer();
+            } catch (IOException e) {
+                callback.onFailure(new Error(-1, e.getMessage()));
+                return;
+            }
+            callback.onSuccess(result);
+        }
     }
 
     private String newToken() {

@@ -2,10 +2,8 @@ package com.xiaomi.smarthome.common.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.text.InputType;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -32,15 +30,7 @@ public class SettingsItemInputView extends LinearLayout {
 
     public SettingsItemInputView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        if (getBackground() == null) {
-            setBackgroundColor(Color.WHITE);
-        }
-        if (getPaddingLeft() == 0 && getPaddingTop() == 0) {
-            int padding = (int) (16 * getResources().getDisplayMetrics().density);
-            setPadding(padding, padding * 3 / 4, padding, padding * 3 / 4);
-        }
+        SettingsItemView.setupRow(this);
         LayoutInflater.from(context).inflate(R.layout.settings_item_input_view, this, true);
         inputView = (EditText) findViewById(R.id.settings_input_field);
 

@@ -38,15 +38,7 @@ public class SettingsItemView extends LinearLayout {
 
     public SettingsItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        if (getBackground() == null) {
-            setBackgroundColor(Color.WHITE);
-        }
-        if (getPaddingLeft() == 0 && getPaddingTop() == 0) {
-            int padding = (int) (16 * getResources().getDisplayMetrics().density);
-            setPadding(padding, padding * 3 / 4, padding, padding * 3 / 4);
-        }
+        setupRow(this);
         LayoutInflater.from(context).inflate(R.layout.settings_item_view, this, true);
         ownChildCount = getChildCount();
         TextView titleView = (TextView) findViewById(R.id.settings_item_title);
@@ -126,5 +118,18 @@ public class SettingsItemView extends LinearLayout {
 
     public void setRedpointerViewVisible(boolean visible) {
         redPointView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** A settings row: horizontal, centred, white unless XML gives a background, padded unless XML pads it. */
+    static void setupRow(LinearLayout row) {
+        row.setOrientation(HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        if (row.getBackground() == null) {
+            row.setBackgroundColor(Color.WHITE);
+        }
+        if (row.getPaddingLeft() == 0 && row.getPaddingTop() == 0) {
+            int padding = (int) (16 * row.getResources().getDisplayMetrics().density);
+            row.setPadding(padding, padding * 3 / 4, padding, padding * 3 / 4);
+        }
     }
 }
