@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.xiaomi.plugin.AccountInfo;
 import com.xiaomi.plugin.Callback;
 import com.xiaomi.plugin.XmPluginHostApi;
+import com.xiaomi.profile.api.address.AddressApiTest;
 import com.xiaomi.profile.api.base.NetworkCallback;
 import com.xiaomi.profile.api.favor.pojo.FeedbackData;
 import com.xiaomi.profile.api.feedback.FeedbackApi;
@@ -49,10 +50,10 @@ public class ShopApiTest {
 
     @Test
     public void feedbackIsStoredAndItsIdComesBack() {
-        Feedback sent = sendFeedback("页面打不开");
+        AddressApiTest.Result<String, FeedbackData> sent = sendFeedback("页面打不开");
         List<ShopServer.Feedback> stored = ShopServer.getFeedbacks(USER);
         assertEquals(1, stored.size());
-        assertEquals(stored.get(0).id, sent.id);
+        assertEquals(stored.get(0).id, sent.data);
         assertEquals("页面打不开", stored.get(0).content);
         assertEquals("13800000000", stored.get(0).contact);
         assertEquals("0", stored.get(0).type);
@@ -142,8 +143,8 @@ public class ShopApiTest {
         return answer;
     }
 
-    private static Feedback sendFeedback(String content) {
-        Feedback feedback = new Feedback();
+    private static AddressApiTest.Result<String, FeedbackData> sendFeedback(String content) {
+        AddressApiTest.Result<String, FeedbackData> feedback = new AddressApiTest.Result<>();
         FeedbackApi.sendFeedback(content, "13800000000", "0", feedback);
         idle();
         return feedback;
@@ -151,21 +152,6 @@ public class ShopApiTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static class Feedback extends NetworkCallback<String, FeedbackData> {
-        String id;
-        Integer errorCode;
-
-        @Override
-        public void onRequestError(int code, String message) {
-            errorCode = code;
-        }
-
-        @Override
-        public void onRequestSuccess(String data, boolean isFromCached) {
-            id = data;
-        }
     }
 
     private static class Answer implements Callback<Object> {

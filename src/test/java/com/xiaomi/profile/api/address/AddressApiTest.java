@@ -183,10 +183,10 @@ public class AddressApiTest {
     }
 
     /** What came back to the callback. */
-    static class Result<P, T extends CommonData<P>> extends NetworkCallback<P, T> {
-        boolean succeeded;
-        P data;
-        Integer errorCode;
+    public static class Result<P, T extends CommonData<P>> extends NetworkCallback<P, T> {
+        public boolean succeeded;
+        public P data;
+        public Integer errorCode;
 
         @Override
         public void onRequestError(int code, String message) {
