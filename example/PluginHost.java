@@ -1,6 +1,8 @@
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.xiaomi.plugin.AccountInfo;
+import com.xiaomi.plugin.WxTouristAccount;
 import com.xiaomi.plugin.IXmPluginMessageReceiver;
 import com.xiaomi.plugin.XmPluginBaseFragment;
 import com.xiaomi.plugin.XmPluginHostApi;
@@ -39,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: does the host app's part and no more. It loads the plug-in, signs a sample account in
  * when asked (it has one saved address on the shop server), then shows the profile page in a host activity, or hands a url to the plug-in and
- * launches the screen that the plug-in asked the host to start. The screen is saved as
+ * launches the screen that the plug-in asked the host to start, or starts a screen by class as the host does. The screen is saved as
  * target/screens/NAME.png.
  *
  * <pre>
@@ -48,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test -Dtest=PluginHost -Dlogin=true -Durl=address    the address list
  * </pre>
  * Other urls: address?addressId=1 (pick an address), addressdetail (new), addressdetail?addressId=1 (edit).
+ * -Dscreen=NAME starts the screen of that simple class name (with -Durl as its url extra); -Dlogin=guest signs a WeChat guest in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +61,8 @@ public class PluginHost {
     @Test
     public void run() throws Exception {
         String url = System.getProperty("url", "");
-        boolean login = Boolean.parseBoolean(System.getProperty("login", "false"));
+        String screenName = System.getProperty("screen", "");
+        String login = System.getProperty("login", "false");
 
         // What the host app does at start, before any plug-in view exists.
         Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +72,9 @@ public class PluginHost {
         XmPluginHostApi host = XmPluginHostApi.instance();
         IXmPluginMessageReceiver receiver = new MessageReceiver();
         XmPluginPackage plugin = host.loadPlugin(app, receiver);
-        if (login) {
+        if (login.equals("guest")) {
+            host.signInWxTourist(new WxTouristAccount("微信游客小王", "file:///sdcard/guest.png"));
+        } else if (login.equals("true")) {
             AccountInfo account = new AccountInfo();
             account.mUserId = "10001";
             account.mUserName = "小明";
@@ -81,15 +88,21 @@ public class PluginHost {
 
         Activity activity;
         String name;
-        if (url.isEmpty()) {
+        if (url.isEmpty() && screenName.isEmpty()) {
             activity = Robolectric.buildActivity(Activity.class).setup().get();
             XmPluginBaseFragment page = receiver.newFragment(activity, plugin, new Intent());
             activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-            name = login ? "profile-login" : "profile";
+            name = login.equals("true") ? "profile-login" : "profile";
         } else {
             Intent message = new Intent();
-            message.putExtra("url", url);
-            receiver.handleMessage(app, plugin, 0, message);
+            if (!url.isEmpty()) {
+                message.putExtra("url", url);
+            }
+            if (screenName.isEmpty()) {
+                receiver.handleMessage(app, plugin, 0, message);
+            } else {
+                host.startActivity(app, plugin, screenClass(app, screenName), message);
+            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started == null) {
                 System.out.println("PluginHost: the plug-in opened nothing for url " + url);
@@ -97,7 +110,7 @@ public class PluginHost {
             }
             Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, started).setup().get();
-            name = url.replaceAll("[^A-Za-z0-9]+", "-");
+            name = screenName.isEmpty() ? url.replaceAll("[^A-Za-z0-9]+", "-") : screenName;
         }
         // Lets the host's answers (posted on the main looper) and the page's delayed checks arrive.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -105,9 +118,20 @@ public class PluginHost {
         File file = save(activity.getWindow().getDecorView(), name);
         List<String> texts = new ArrayList<>();
         visibleTexts(activity.getWindow().getDecorView(), texts);
-        System.out.println("PluginHost: " + (url.isEmpty() ? "the profile page" : "url " + url + " opened "
-                + activity.getClass().getSimpleName()) + (login ? ", signed in" : ", signed out") + " -> " + file);
+        System.out.println("PluginHost: " + (url.isEmpty() && screenName.isEmpty() ? "the profile page" : (screenName.isEmpty() ? "url " + url
+                + " opened " : "started ") + activity.getClass().getSimpleName()) + (login.equals("guest") ? ", a WeChat guest"
+                : login.equals("true") ? ", signed in" : ", signed out") + " -> " + file);
         System.out.println("PluginHost: texts shown: " + texts);
+    }
+
+    /** The plug-in's activity of that simple name, from its manifest. */
+    private static Class<?> screenClass(Application app, String screen) throws Exception {
+        for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + screen)) {
+                return Class.forName(info.name);
+            }
+        }
+        throw new IllegalArgumentException("no screen " + screen);
     }
 
     private static File save(View decor, String name) throws Exception {

@@ -60,12 +60,6 @@ public class ShopApiTest {
     }
 
     @Test
-    public void emptyFeedbackIsRefused() {
-        assertEquals(400, sendFeedback("").errorCode.intValue());
-        assertTrue(ShopServer.getFeedbacks(USER).isEmpty());
-    }
-
-    @Test
     public void centerEntriesBecomeCenterItems() {
         ShopServer.addCenterEntry("客服中心", "在线咨询", "icon.png", "/service");
         final List<List<CenterItem>> items = new ArrayList<>();

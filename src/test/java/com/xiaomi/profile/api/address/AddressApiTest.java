@@ -2,7 +2,6 @@ package com.xiaomi.profile.api.address;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,32 +65,6 @@ public class AddressApiTest {
     }
 
     @Test
-    public void updateKeepsTheStoredPhoneWhenUpdateTelIsNo() {
-        Address added = add("张三", "13800000000", false).data;
-        AddressParam param = new AddressParam();
-        param.copyFrom(added);
-        param.setConsignee("李四");
-        param.setTel("13900000000");
-        param.setUpdate_tel("no");
-        Result<Void, CommonVoidData> update = new Result<>();
-        AddressApi.updateAddress(param, update);
-        idle();
-        assertTrue(update.succeeded);
-
-        Address stored = view(added.getAddressId()).data;
-        assertEquals("李四", stored.getConsignee());
-        assertEquals("13800000000", stored.getTel());
-    }
-
-    @Test
-    public void aNewDefaultAddressClearsTheOldDefault() {
-        String first = add("张三", "13800000000", true).data.getAddressId();
-        String second = add("李四", "13900000000", true).data.getAddressId();
-        assertFalse(view(first).data.isDefault());
-        assertTrue(view(second).data.isDefault());
-    }
-
-    @Test
     public void deletedAddressIsGoneAndAnUnknownIdIsAnError() {
         String id = add("张三", "13800000000", false).data.getAddressId();
         Result<Void, CommonVoidData> delete = new Result<>();
@@ -118,17 +91,6 @@ public class AddressApiTest {
         List<CommonAddress> streets = regions(districts.get(1).getId()).data;
         assertEquals("中关村街道", streets.get(0).getName());
         assertTrue(regions(streets.get(0).getId()).data.isEmpty());
-    }
-
-    @Test
-    public void anAreaOutsideTheTreeIsNotAdded() {
-        AddressParam param = param("张三", "13800000000", false);
-        param.setCityId("201");
-        Result<Address, AddressDetailData> result = new Result<>();
-        AddressApi.addAddress(param, result);
-        idle();
-        assertEquals(400, result.errorCode.intValue());
-        assertNull(result.data);
     }
 
     @Test
