@@ -133,8 +133,9 @@ public class CommonWebView extends WebView {
                                   String message, String defaultValue,
                                   JsPromptResult result) {
             // Returning true stops WebView from showing its own prompt dialog; the message only
-            // appears as a toast.
+            // appears as a toast, and the prompt is cancelled so the page's script goes on.
             ToastManager.getInstance().showToast(message);
+            result.cancel();
             return true;
         }
     }

@@ -3,6 +3,7 @@ package com.xiaomi.profile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
@@ -93,10 +94,13 @@ public class CommonWebViewTest {
     }
 
     @Test
-    public void promptBecomesAToast() {
+    public void promptBecomesAToastAndIsCancelled() {
         PluginUtils.initPlugin(new XmPluginPackage("com.xiaomi.profile", null));
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
         assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://localhost/", "请输入手机号", "",
-                ShadowJsPromptResult.newInstance()));
+                prompt));
+        // 页面的脚本不再等待
+        assertTrue(shadowOf(prompt).wasCancelled());
         ShadowLooper.idleMainLooper();
         Dialog toast = ShadowDialog.getLatestDialog();
         assertEquals("请输入手机号", ((TextView) toast.findViewById(R.id.indicator_message)).getText().toString());

@@ -36,7 +36,7 @@ public class PluginToastManager {
 
     public void showInfoToast(String msg){
         if (PluginUtils.pluginContext == null) return;
-        YPDToast.getInstance().toast(PluginUtils.pluginContext, msg, 5, true, 3);
+        YPDToast.getInstance().toast(PluginUtils.pluginContext, msg, 5, true, 2);
     }
 
     public void showWarningToastRes(@StringRes int msgRes){

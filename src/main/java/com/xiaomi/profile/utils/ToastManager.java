@@ -65,15 +65,6 @@ public class ToastManager {
         }
     }
 
-    public void showSuccess(String info) {
-        dismissDialog();
-
-        if (PluginUtils.pluginContext != null) {
-            dialog = new IndicatorDialog(PluginUtils.pluginContext).setType(5).setIcon(R.drawable.common_done).setMessage(info);
-            dialog.show();
-        }
-    }
-
     public void showError(String info) {
         dismissDialog();
 

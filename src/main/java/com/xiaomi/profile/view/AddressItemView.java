@@ -74,6 +74,7 @@ public class AddressItemView extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AddressItemView);
             boolean isSelectShow = typedArray.getBoolean(0, false);
+            typedArray.recycle();
             setSelectShow(isSelectShow);
         }
     }

@@ -54,9 +54,11 @@ public class AddressSelectItemView extends ViewFlipper {
      * 重置选择器的状态
      */
     public void reset() {
-        // Clears the data and the selection but keeps the current page and does not notify the
-        // list.
+        // Clears the data, the selection and the pick that the level was loading for, but keeps
+        // the current page.
         adapter.clear();
+        adapter.notifyDataSetChanged();
+        setTag(null);
     }
 
     public void showEmptyState() {
@@ -85,7 +87,11 @@ public class AddressSelectItemView extends ViewFlipper {
                 AddressApi.getCommonAddress(parentId, new NetworkCallback<List<CommonAddress>, CommonAddressData>() {
                     @Override
                     public void onRequestSuccess(List<CommonAddress> data, boolean fromCache) {
-                        showAddresses(data);
+                        if (data == null) {
+                            onRequestError(-1, "addresses is null");
+                        } else {
+                            showAddresses(data);
+                        }
                     }
 
                     @Override

@@ -80,9 +80,13 @@ public class AddressSelectSheet extends FrameLayout {
 
                 // The city page stays in its empty state until the response arrives.
                 cityView.showEmptyState();
+                // The level's tag names the pick whose children it loads. A newer pick or a reset
+                // replaces or clears it, so a late reply for an earlier pick is dropped.
+                cityView.setTag(address);
                 AddressApi.getCommonAddress(address.getId(), new NetworkCallback<List<CommonAddress>, CommonAddressData>() {
                     @Override
                     public void onRequestSuccess(List<CommonAddress> data, boolean fromCache) {
+                        if (cityView.getTag() != address) return;
                         // A null list is handled like a failure, so the city page shows its retry
                         // view instead of failing inside setAddresses.
                         if (data == null) {
@@ -94,6 +98,7 @@ public class AddressSelectSheet extends FrameLayout {
 
                     @Override
                     public void onRequestError(int errorType, String message) {
+                        if (cityView.getTag() != address) return;
                         // A retry on the city page reloads the children of this province id.
                         cityView.showError(address.getId());
                     }
@@ -114,9 +119,11 @@ public class AddressSelectSheet extends FrameLayout {
                 streetView.reset();
 
                 districtView.showEmptyState();
+                districtView.setTag(address);
                 AddressApi.getCommonAddress(address.getId(), new NetworkCallback<List<CommonAddress>, CommonAddressData>() {
                     @Override
                     public void onRequestSuccess(List<CommonAddress> data, boolean fromCache) {
+                        if (districtView.getTag() != address) return;
                         if (data == null) {
                             onRequestError(-1, "addresses is null");
                         } else {
@@ -126,6 +133,7 @@ public class AddressSelectSheet extends FrameLayout {
 
                     @Override
                     public void onRequestError(int errorType, String message) {
+                        if (districtView.getTag() != address) return;
                         districtView.showError(address.getId());
                     }
                 });
@@ -142,9 +150,11 @@ public class AddressSelectSheet extends FrameLayout {
                 streetView.reset();
 
                 streetView.showEmptyState();
+                streetView.setTag(address);
                 AddressApi.getCommonAddress(address.getId(), new NetworkCallback<List<CommonAddress>, CommonAddressData>() {
                     @Override
                     public void onRequestSuccess(List<CommonAddress> data, boolean fromCache) {
+                        if (streetView.getTag() != address) return;
                         if (data == null) {
                             onRequestError(-1, "addresses is null");
                         } else {
@@ -154,6 +164,7 @@ public class AddressSelectSheet extends FrameLayout {
 
                     @Override
                     public void onRequestError(int errorType, String message) {
+                        if (streetView.getTag() != address) return;
                         streetView.showError(address.getId());
                     }
                 });

@@ -77,6 +77,7 @@ public class ContentInputView extends RelativeLayout {
                         break;
                 }
             }
+            ta.recycle();
         }
         subEditText.addTextChangedListener(new TextWatcher() {
             @Override

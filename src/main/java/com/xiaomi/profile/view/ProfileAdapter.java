@@ -124,14 +124,16 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileB
         // The field is stored before the checks, so every later rebuildItems includes this package
         // or leaves it out to match.
         newUserPackageData = data;
+        // The package row follows the user row, when there is one, and the my-function row.
+        int index = userData != null ? 2 : 1;
         if (newUserPackageData == null) {
-            if (this.items.size() >= 2 && this.items.get(1) instanceof NewUserPackageData) {
-                this.items.remove(1);
+            if (this.items.size() > index && this.items.get(index) instanceof NewUserPackageData) {
+                this.items.remove(index);
                 notifyDataSetChanged();
             }
         } else {
-            if (this.items.size() >= 2 && this.items.get(1) == data) {
-                notifyItemChanged(1);
+            if (this.items.size() > index && this.items.get(index) == data) {
+                notifyItemChanged(index);
             } else  {
                 rebuildItems();
             }

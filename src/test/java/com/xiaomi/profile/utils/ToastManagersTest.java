@@ -47,14 +47,14 @@ public class ToastManagersTest {
 
     @Test
     public void profileToastCallsReachTheScreen() {
-        ToastManager.getInstance().showSuccess("微信绑定成功");
-        Dialog success = latest();
-        assertEquals("微信绑定成功", message(success));
-        assertEquals(View.VISIBLE, success.findViewById(R.id.indicator_icon).getVisibility());
+        ToastManager.getInstance().showError("微信绑定失败");
+        Dialog first = latest();
+        assertEquals("微信绑定失败", message(first));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.indicator_icon).getVisibility());
 
         // 新的提示先关掉旧的
         ToastManager.getInstance().showError(R.string.toast_error_mark);
-        assertFalse(success.isShowing());
+        assertFalse(first.isShowing());
         assertEquals("失败", message(latest()));
 
         ToastManager.getInstance().showToast("获取用户信息失败");

@@ -10,7 +10,7 @@ public abstract class NetworkCallback<P, T extends CommonData<P>> implements Cal
 
     @Override
     public void onCache(T o) {
-        handleData(o);
+        handleDataResult(o, true);
     }
 
     @Override

@@ -43,10 +43,9 @@ public class UserRedPacketApi {
                         // no callback method runs. A malformed body throws from onSuccess and
                         // never reaches onFailure.
                         UserRedPacketBean userRedPacketBean = new Gson().fromJson(result, UserRedPacketBean.class);
-                        if (userRedPacketBean != null) {
+                        if (userRedPacketBean != null && callback != null) {
                             Long balance = userRedPacketBean.getTotalAmount();
-                            // Unlike the other handlers here, the callback is not checked for
-                            // null, and the second argument is false.
+                            // The second argument is false: the balance is never from the cache.
                             callback.onSuccess(balance, false);
                         }
                     }

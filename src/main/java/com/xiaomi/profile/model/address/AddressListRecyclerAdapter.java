@@ -63,9 +63,11 @@ public class AddressListRecyclerAdapter extends RecyclerView.Adapter<AddressList
             }
         });
 
-        // Only the last row is switched with setEditMode(false). No other row is set here.
+        // The last row is switched with setEditMode(false); a recycled row is switched back.
         if (position == addresses.size() - 1) {
             holder.addressView.setEditMode(false);
+        } else {
+            holder.addressView.setEditMode(true);
         }
     }
 

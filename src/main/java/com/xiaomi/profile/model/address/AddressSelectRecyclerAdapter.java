@@ -66,6 +66,8 @@ public class AddressSelectRecyclerAdapter extends RecyclerView.Adapter<AddressSe
 
         if (pos == addresses.size() - 1) {
             holder.addressItemView.setEditMode(false);
+        } else {
+            holder.addressItemView.setEditMode(true);
         }
     }
 

@@ -64,7 +64,7 @@ public class CustomerServiceActivity extends XmPluginBaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(2131361828);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new Divider(getApplicationContext(), 0,
+        recyclerView.addItemDecoration(new Divider(getApplicationContext(), LinearLayoutManager.VERTICAL,
                 DisplayUtils.dpToPx(getApplicationContext(), 6.0F), Color.parseColor("#f6f6f6"), true));
         chatList.addAll(toChatBeans(XmPluginHostApi.instance().getChatList(true)));
         ChatCallback callback = new ChatCallback(this);

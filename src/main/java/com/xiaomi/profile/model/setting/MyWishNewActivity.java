@@ -35,7 +35,7 @@ public class MyWishNewActivity extends XmPluginBaseActivity implements ContentIn
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
+                onBackPressed();
             }
         });
         titleBar.setRightClickListener(new View.OnClickListener() {

@@ -152,8 +152,9 @@ public class WeexSettingsActivity extends XmPluginBaseActivity {
         // Null or empty input returns null, which String.format writes into the query as the text
         // "null".
         if (TextUtils.isEmpty(str)) return null;
-        byte[] srcData = Base64.encode(str.getBytes(), Base64.DEFAULT);
-        return new String(srcData);
+        // One line of Base64, escaped for the query, so its plus, slash and equals signs read back.
+        byte[] srcData = Base64.encode(str.getBytes(), Base64.NO_WRAP);
+        return Uri.encode(new String(srcData));
     }
 
     private void openUrlFromEditText() {

@@ -492,7 +492,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
                 UserActivity.this.wxBound = false;
                 refreshWxBindState();
                 // Falls back to the default failure text when errorMsg is empty.
-                ToastManager.getInstance().showSuccess(TextUtils.isEmpty(errorMsg) ? getString(2131099836) : errorMsg);
+                ToastManager.getInstance().showError(TextUtils.isEmpty(errorMsg) ? getString(2131099836) : errorMsg);
             }
         });
     }

@@ -10,12 +10,17 @@ import static com.xiaomi.profile.model.address.AddressScreens.store;
 import static com.xiaomi.profile.model.address.AddressScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** Adding and editing an address, with the four-level area picker, against ShopServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +185,41 @@ public class AddressEditActivityTest {
         assertEquals(0, page(sheet));
         assertEquals(add.getString(R.string.xiaomi_account_pn_address_select_province_hint),
                 ((TextView) sheet.findViewById(R.id.address_select_tab_province)).getText().toString());
+    }
+
+    @Test
+    public void aLateReplyForAnEarlierProvinceIsDropped() throws Exception {
+        Activity add = open(null);
+        add.findViewById(R.id.area_input).performClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        layout(sheet.getWindow().getDecorView());
+        findText(sheet.getWindow().getDecorView(), "上海").performClick();
+        // 上海's cities come only after 北京 was picked and its cities shown.
+        Runnable late = holdReply();
+        sheet.findViewById(R.id.address_select_tab_province).performClick();
+        pick(sheet, "北京");
+        late.run();
+        layout(sheet.getWindow().getDecorView());
+        View cities = sheet.findViewById(R.id.address_select_sheet_city);
+        assertNotNull(findText(cities, "北京市"));
+        assertNull(findText(cities, "上海市"));
+    }
+
+    /** Takes the host's queued reply off the main looper, so that it can come late. */
+    private static Runnable holdReply() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        Message message = (Message) head.get(Looper.getMainLooper().getQueue());
+        while (message.getCallback() == null
+                || !message.getCallback().getClass().getName().startsWith(XmPluginHostApi.class.getName())) {
+            message = (Message) next.get(message);
+        }
+        Runnable reply = message.getCallback();
+        message.getTarget().removeCallbacks(reply);
+        return reply;
     }
 
     @Test

@@ -3,9 +3,15 @@ package com.xiaomi.profile.model.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +23,8 @@ import com.xiaomi.plugin.XmPluginHostApi;
 import com.xiaomi.plugin.XmPluginPackage;
 import com.xiaomi.profile.PluginUtils;
 import com.xiaomi.profile.R;
+import com.xiaomi.profile.widget.Divider;
+import com.xiaomi.smarthome.common.plug.utils.DisplayUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The customer service menu and the signed-in user's chats from the host. */
@@ -80,6 +90,27 @@ public class CustomerServiceActivityTest {
         assertEquals("物流客服", text(row(activity, 5), R.id.cs_item_title));
         assertEquals("已发货", text(row(activity, 5), R.id.cs_item_chat_content));
         assertEquals("售后客服", text(row(activity, 6), R.id.cs_item_title));
+    }
+
+    @Test
+    public void dividersAreFullWidthLinesInTheGapBelowEachRow() {
+        CustomerServiceActivity activity = Robolectric.setupActivity(CustomerServiceActivity.class);
+        RecyclerView list = list(activity);
+        View first = list.getChildAt(0);
+        int gap = DisplayUtils.dpToPx(activity, 6);
+        // 竖向列表的分割线：本页自己的，和同样竖向新建的一条
+        RecyclerView.ItemDecoration[] dividers = {list.getItemDecorationAt(0),
+                new Divider(activity, LinearLayoutManager.VERTICAL, gap, Color.RED, false)};
+        for (RecyclerView.ItemDecoration divider : dividers) {
+            final List<RectF> lines = new ArrayList<>();
+            divider.onDraw(new Canvas() {
+                @Override
+                public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                    lines.add(new RectF(left, top, right, bottom));
+                }
+            }, list, null);
+            assertTrue(lines.toString(), lines.contains(new RectF(0, first.getBottom(), list.getWidth(), first.getBottom() + gap)));
+        }
     }
 
     @Test

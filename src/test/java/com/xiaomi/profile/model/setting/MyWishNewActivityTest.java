@@ -78,7 +78,9 @@ public class MyWishNewActivityTest {
     @Test
     public void backWithTextAsksFirst() {
         type(R.id.mainBody, "想要一台咖啡机");
-        activity.onBackPressed();
+        // 标题栏的返回也先问
+        activity.findViewById(com.xiaomi.common.R.id.btn_back).performClick();
+        assertFalse(activity.isFinishing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("内容还未提交，确定离开吗？",
                 ((TextView) confirm.findViewById(com.xiaomi.common.R.id.ml_alert_message)).getText().toString());

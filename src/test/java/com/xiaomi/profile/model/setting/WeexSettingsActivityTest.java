@@ -1,6 +1,7 @@
 package com.xiaomi.profile.model.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,13 +64,16 @@ public class WeexSettingsActivityTest {
     public void openStoresTheFieldsAndOpensTheWeexPage() {
         WeexSettingsActivity activity = launch();
         input(activity, R.id.weexPageInputPort).setInputText("9000");
+        // Its Base64 holds a plus sign.
+        input(activity, R.id.weexPageInputPath).setInputText("/js/home~.js");
         activity.findViewById(R.id.bt_open).performClick();
 
-        assertEquals("http://localhost:9000/js/index.bundle.js", host.getPreferenceValue("weex_cached_url", null));
+        assertEquals("http://localhost:9000/js/home~.js", host.getPreferenceValue("weex_cached_url", null));
         assertEquals("120", host.getPreferenceValue("weex_page_id", null));
+        assertFalse(host.getOpenedUrls().get(0).contains("\n"));
         Uri opened = Uri.parse(host.getOpenedUrls().get(0));
         assertEquals("/weexpage", opened.getPath());
-        assertEquals("http://localhost:9000/js/index.bundle.js", decode(opened.getQueryParameter("_wx_tpl")));
+        assertEquals("http://localhost:9000/js/home~.js", decode(opened.getQueryParameter("_wx_tpl")));
         assertEquals("http://test.app.example/moduletest/index.html", decode(opened.getQueryParameter("_wx_htm")));
         assertEquals("120", opened.getQueryParameter("pageid"));
     }

@@ -11,6 +11,7 @@ import com.xiaomi.common.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Public methods only post messages, so the queue and current toast are read and changed on the
@@ -61,7 +62,7 @@ public class ToastManager implements IndicatorDialog.OnIndicatorDialogDismissLis
     }
 
     private static class ToastData {
-        private static int sequence = 0;
+        private static final AtomicInteger sequence = new AtomicInteger();
 
         WeakReference<Context> contextRef;
         int duration = 5;
@@ -76,7 +77,7 @@ public class ToastManager implements IndicatorDialog.OnIndicatorDialogDismissLis
             this.type = type;
             this.text = text;
             // The first toast gets id 1, the next id 2, and so on for the life of the process.
-            this.id = ++sequence;
+            this.id = sequence.incrementAndGet();
         }
 
         /**

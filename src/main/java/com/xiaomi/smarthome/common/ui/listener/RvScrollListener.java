@@ -114,7 +114,11 @@ public class RvScrollListener extends RecyclerView.OnScrollListener {
             StaggeredGridLayoutManager gridManager = (StaggeredGridLayoutManager) layoutManager;
             // 传入 null 由布局管理器按列数分配数组，避免列数大于 2 时抛出异常
             int first = gridManager.findFirstVisibleItemPositions(null)[0];
-            int last = gridManager.findLastVisibleItemPositions(null)[0];
+            // 末端取各列中最大的可见位置
+            int last = RecyclerView.NO_POSITION;
+            for (int position : gridManager.findLastVisibleItemPositions(null)) {
+                last = Math.max(last, position);
+            }
             visible[0] = first;
             visible[1] = last;
         }
