@@ -561,11 +561,11 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
      */
     public void onRefresh() {
         if (messageListItem != null) {
-            redPointManager.setRedPointView(3, settingsItem.getRedpointerLeftView2());
+            redPointManager.setRedPointView(3, settingsItem.getRedpointerLeftView());
             redPointManager.setRedPointView(4, payTag.getRedPointView());
             redPointManager.setRedPointView(8, deliverTag.getRedPointView());
             redPointManager.setRedPointView(9, refundTag.getRedPointView());
-            redPointManager.setRedPointView(5, inviteItem.getRedpointerLeftView2());
+            redPointManager.setRedPointView(5, inviteItem.getRedpointerLeftView());
             redPointManager.setRedPointView(7,commentTag.getRedPointView());
         }
     }

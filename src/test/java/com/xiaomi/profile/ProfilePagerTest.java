@@ -206,12 +206,12 @@ public class ProfilePagerTest {
 
         SettingsItemView settings = (SettingsItemView) page.findViewById(R.id.my_help_settings);
         SettingsItemView invite = (SettingsItemView) page.findViewById(R.id.user_invite);
-        assertEquals(View.VISIBLE, settings.getRedpointerLeftView2().getVisibility());
-        assertEquals(View.VISIBLE, invite.getRedpointerLeftView2().getVisibility());
+        assertEquals(View.VISIBLE, settings.getRedpointerLeftView().getVisibility());
+        assertEquals(View.VISIBLE, invite.getRedpointerLeftView().getVisibility());
         click(R.id.my_help_settings);
         click(R.id.user_invite);
-        assertEquals(View.GONE, settings.getRedpointerLeftView2().getVisibility());
-        assertEquals(View.GONE, invite.getRedpointerLeftView2().getVisibility());
+        assertEquals(View.GONE, settings.getRedpointerLeftView().getVisibility());
+        assertEquals(View.GONE, invite.getRedpointerLeftView().getVisibility());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class SettingActivity extends XmPluginBaseActivity {
                 public void onClick(View v) {
                     MLAlertDialog.Builder builder = new MLAlertDialog.Builder(SettingActivity.this);
                     builder.setMessage(R.string.page_model);
-                    builder.setAdapter(pageModelNames, new DialogInterface.OnClickListener() {
+                    builder.setItems(pageModelNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             XmPluginHostApi.instance().setPageModel(which);
@@ -93,7 +93,7 @@ public class SettingActivity extends XmPluginBaseActivity {
                             showPageModel(pageModelItem);
                         }
                     });
-                    builder.show2();
+                    builder.show();
                 }
             });
             View testActivityItem = findViewById(R.id.test_activity);
@@ -320,6 +320,6 @@ public class SettingActivity extends XmPluginBaseActivity {
                 updateManager.update();
             }
         });
-        builder.show2();
+        builder.show();
     }
 }

@@ -258,7 +258,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
                                 public void onClick(final DialogInterface dialog, int which) {
                                     // The name is read from the dialog's input view and trimmed
                                     // before both checks.
-                                    final String nickName = nickNameDialog.getListView().getText().toString().trim();
+                                    final String nickName = nickNameDialog.getInputView().getText().toString().trim();
                                     if (TextUtils.isEmpty(nickName)) {
                                         ToastManager.getInstance().showInfo(2131099842);
                                         return;
@@ -299,10 +299,10 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
                                 }
                             }).create();
 
-                    nickNameDialog.getListView().setText(accountInfo.mUserName);
+                    nickNameDialog.getInputView().setText(accountInfo.mUserName);
                     // Puts the cursor at the end of the prefilled name.
-                    nickNameDialog.getListView().setSelection(accountInfo.mUserName.length());
-                    nickNameDialog.getListView().addTextChangedListener(new TextWatcher() {
+                    nickNameDialog.getInputView().setSelection(accountInfo.mUserName.length());
+                    nickNameDialog.getInputView().addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -393,7 +393,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
                 }).create();
         logoutConfirmDialog = new MLAlertDialog.Builder(this)
                 .setMessage(getString(2131099820))
-                .setTitle3(getString(2131099818))
+                .setTitle(getString(2131099818))
                 .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -505,7 +505,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
 
         new MLAlertDialog.Builder(this)
                 .setMessage(2131099675)
-                .setTitle2(2131099674)
+                .setTitle(2131099674)
                 .setPositiveButton(2131099676, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -539,7 +539,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
                 UserActivity.this.wxBound = true;
                 refreshWxBindState();
             }
-        }).show2();
+        }).show();
 
     }
 

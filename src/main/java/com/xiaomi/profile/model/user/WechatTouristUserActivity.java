@@ -107,7 +107,7 @@ public class WechatTouristUserActivity extends XmPluginBaseActivity {
         // leaves the page open.
         logoutConfirmDialog = new MLAlertDialog.Builder(this)
                 .setMessage(getString(2131099820))
-                .setTitle3(getString(2131099818))
+                .setTitle(getString(2131099818))
                 .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class MLAlertDialog extends Dialog {
     /**
      * 返回输入框（setInputText 设置过才显示）。
      */
-    public EditText getListView() {
+    public EditText getInputView() {
         return inputView;
     }
 
@@ -89,7 +90,7 @@ public class MLAlertDialog extends Dialog {
         for (int i = 0; i < items.length; i++) {
             TextView itemView = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, itemsPanel, false);
             itemView.setText(items[i]);
-            itemView.setGravity(android.view.Gravity.CENTER);
+            itemView.setGravity(Gravity.CENTER);
             final int which = i;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,12 +151,8 @@ public class MLAlertDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitle2(int titleId) {
+        public Builder setTitle(int titleId) {
             return setTitle(context.getText(titleId));
-        }
-
-        public Builder setTitle3(CharSequence title) {
-            return setTitle(title);
         }
 
         public Builder setMessage(CharSequence message) {
@@ -196,10 +193,6 @@ public class MLAlertDialog extends Dialog {
             this.items = items;
             this.itemsListener = listener;
             return this;
-        }
-
-        public Builder setAdapter(CharSequence[] items, DialogInterface.OnClickListener listener) {
-            return setItems(items, listener);
         }
 
         /**
@@ -258,10 +251,6 @@ public class MLAlertDialog extends Dialog {
             MLAlertDialog dialog = create();
             dialog.show();
             return dialog;
-        }
-
-        public MLAlertDialog show2() {
-            return show();
         }
     }
 }

@@ -112,7 +112,7 @@ public class SettingsItemView extends LinearLayout {
     /**
      * 标题旁的角标，由宿主的红点管理填写数字和显隐。
      */
-    public TextView getRedpointerLeftView2() {
+    public TextView getRedpointerLeftView() {
         return badgeView;
     }
 

@@ -58,7 +58,7 @@ public class DialogsTest {
         click(dialog, R.id.ml_alert_positive);
         assertFalse(dialog.isShowing());
 
-        dialog = new MLAlertDialog.Builder(activity).setPositiveButton("确定", null).setNegativeButton("取消", record).show2();
+        dialog = new MLAlertDialog.Builder(activity).setPositiveButton("确定", null).setNegativeButton("取消", record).show();
         assertEquals(View.GONE, dialog.findViewById(R.id.ml_alert_title).getVisibility());
         click(dialog, R.id.ml_alert_negative);
         assertFalse(dialog.isShowing());
@@ -79,16 +79,16 @@ public class DialogsTest {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (holder[0].getListView().getText().toString().trim().length() > 2) {
+                        if (holder[0].getInputView().getText().toString().trim().length() > 2) {
                             dialog.dismiss();
                         }
                     }
                 }).create();
         holder[0].show();
-        assertEquals("小明", holder[0].getListView().getText().toString());
+        assertEquals("小明", holder[0].getInputView().getText().toString());
         click(holder[0], R.id.ml_alert_positive);
         assertTrue(holder[0].isShowing());
-        holder[0].getListView().setText("小明同学");
+        holder[0].getInputView().setText("小明同学");
         click(holder[0], R.id.ml_alert_positive);
         assertFalse(holder[0].isShowing());
     }
