@@ -9,13 +9,13 @@ import com.xiaomi.plugin.Callback;
 public abstract class NetworkCallback<P, T extends CommonData<P>> implements Callback<T> {
 
     @Override
-    public void onCache(T o) {
-        handleDataResult(o, true);
+    public void onCache(T result) {
+        handleDataResult(result, true);
     }
 
     @Override
-    public void onSuccess(T o, boolean b) {
-        handleDataResult(o, b);
+    public void onSuccess(T result, boolean isFromCache) {
+        handleDataResult(result, isFromCache);
     }
 
     public void handleData(T data) {
@@ -36,8 +36,8 @@ public abstract class NetworkCallback<P, T extends CommonData<P>> implements Cal
     }
 
     @Override
-    public void onFailure(int i, String s) {
-        onRequestError(i, s);
+    public void onFailure(int code, String message) {
+        onRequestError(code, message);
     }
 
     public abstract void onRequestError(int code, String message);

@@ -69,7 +69,7 @@ public class FeedbackActivity extends XmPluginBaseActivity implements ContentInp
             }
 
             @Override
-            public void onRequestSuccess(String cookie, boolean isAllDataLoaded) {
+            public void onRequestSuccess(String data, boolean fromCache) {
                 progressDialog.dismiss();
                 ToastManager.getInstance().showSuccess(2131099706);
                 finish();

@@ -135,7 +135,7 @@ public class SettingActivity extends XmPluginBaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(UpdateInfo updateInfo, boolean b) {
+                        public void onSuccess(UpdateInfo updateInfo, boolean isFromCache) {
                             // The dialog and views are touched only inside the runnable posted to
                             // mHandler, never in the callback itself.
                             mHandler.post(new Runnable() {
@@ -160,7 +160,7 @@ public class SettingActivity extends XmPluginBaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int code, String message) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -267,7 +267,7 @@ public class SettingActivity extends XmPluginBaseActivity {
             }
 
             @Override
-            public void onSuccess(UpdateInfo updateInfo, boolean b) {
+            public void onSuccess(UpdateInfo updateInfo, boolean isFromCache) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -277,7 +277,7 @@ public class SettingActivity extends XmPluginBaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
             }
         });
     }

@@ -143,10 +143,10 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 // Only code -1001 logs the user out and closes the page. If that logout fails,
                 // nothing happens and the page stays open.
-                if (i == -1001) {
+                if (code == -1001) {
                     XmPluginHostApi.instance().logout(new Callback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid, boolean isFromCache) {
@@ -160,7 +160,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int code, String message) {
 
                         }
                     });
@@ -414,7 +414,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
                             }
 
                             @Override
-                            public void onFailure(int i, String s) {
+                            public void onFailure(int code, String message) {
                                 logoutProgressDialog.dismiss();
                                 ToastManager.getInstance().showError(2131099816);
                             }

@@ -84,7 +84,7 @@ public class WechatTouristUserActivity extends XmPluginBaseActivity {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 ToastManager.getInstance().showInfo("用户信息获取失败~");
             }
         });
@@ -126,7 +126,7 @@ public class WechatTouristUserActivity extends XmPluginBaseActivity {
                             }
 
                             @Override
-                            public void onFailure(int i, String s) {
+                            public void onFailure(int code, String message) {
                                 logoutProgressDialog.dismiss();
                                 ToastManager.getInstance().showError(2131099816);
                             }
