@@ -46,7 +46,7 @@ public class CommonWebView extends WebView {
         ws.setAppCacheEnabled(true);
         ws.setAllowFileAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // These two setters exist only from API 16; below that the platform defaults stay.
             // With both off, a page loaded from a file URL can't read other files or other
             // origins, even though file access itself is on.
@@ -62,7 +62,7 @@ public class CommonWebView extends WebView {
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         //针对webview security的漏洞
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //removeJavascriptInterface接口针对4.2以下版本
             removeJavascriptInterface("searchBoxJavaBridge_");
         }

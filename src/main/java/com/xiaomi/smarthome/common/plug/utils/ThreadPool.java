@@ -13,7 +13,7 @@ public final class ThreadPool {
 
     public static void init() {
         // Two threads serve tasks, and the queue is unbounded, so excess tasks wait.
-        executor = new ThreadPoolExecutor(2, 2, 60l, TimeUnit.SECONDS,
+        executor = new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
 
     }

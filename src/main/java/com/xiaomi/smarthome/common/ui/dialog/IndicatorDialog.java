@@ -53,7 +53,7 @@ public class IndicatorDialog extends Dialog {
         setContentView(view);
         // 插件的 context 不是 Activity，没有窗口令牌，只能作为悬浮窗显示。
         if (!(context instanceof Activity)) {
-            getWindow().setType(Build.VERSION.SDK_INT >= 26
+            getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST);
         }
         super.setOnDismissListener(new DialogInterface.OnDismissListener() {
