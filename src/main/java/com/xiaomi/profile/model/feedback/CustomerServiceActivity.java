@@ -100,7 +100,7 @@ public class CustomerServiceActivity extends XmPluginBaseActivity {
                 bean.setContent((String) data.get("textmsg"));
                 bean.setTimestamp((long) data.get("msgtime"));
                 bean.setSettingId((String) data.get("settingid"));
-                bean.setType((int) data.get("messagecount"));
+                bean.setMessageCount((int) data.get("messagecount"));
                 beans.add(bean);
             }
         }
@@ -123,7 +123,7 @@ public class CustomerServiceActivity extends XmPluginBaseActivity {
             if (activity != null && !activity.isPaused()) {
                 List<CustomerServiceAdapter.ChatBean> chatBeans = activity.chatBeans();
 
-                int temp = 0;
+                int updatedIndex = 0;
 
                 for (int i = 0; i < activity.chatBeans().size(); i++) {
                     if (settingId.equals(chatBeans.get(i).getSettingId())) {
@@ -133,17 +133,17 @@ public class CustomerServiceActivity extends XmPluginBaseActivity {
                             chatBeans.get(i).setGroupName(uname);
                             chatBeans.get(i).setContent(textMsg);
                             chatBeans.get(i).setTimestamp(msgTime);
-                            chatBeans.get(i).setType(messageCount);
+                            chatBeans.get(i).setMessageCount(messageCount);
                             chatBeans.get(i).setImageUrl(uicon);
-                            temp = i;
+                            updatedIndex = i;
                         }
                     }
                 }
 
                 // Move the updated conversation to the top
-                if (temp != 0) {
-                    CustomerServiceAdapter.ChatBean chatBean = chatBeans.get(temp);
-                    chatBeans.remove(temp);
+                if (updatedIndex != 0) {
+                    CustomerServiceAdapter.ChatBean chatBean = chatBeans.get(updatedIndex);
+                    chatBeans.remove(updatedIndex);
                     chatBeans.add(0, chatBean);
                 }
                 activity.refreshAdapter();

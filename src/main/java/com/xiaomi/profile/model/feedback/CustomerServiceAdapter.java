@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.xiaomi.plugin.LogUtils;
 import com.xiaomi.plugin.XmPluginBaseActivity;
@@ -79,7 +78,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
             // action.
             String title = "";
             String buttonTitle = "";
-            CharSequence contnet = "";
+            CharSequence content = "";
             if (position == 1) {
                 // Html.fromHtml merges the three font runs into one Spanned, so the middle run is
                 // drawn in its own colour inside a plain TextView.
@@ -90,17 +89,17 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
 
                 title = "星河/星辰自营品牌";
                 buttonTitle = "立即拨打";
-                contnet = contentSpanned;
+                content = contentSpanned;
             } else if (position == 2) {
                 title = "优选平台问题";
                 buttonTitle = "在线咨询";
-                contnet = "优惠促销，中奖活动相关问题咨询，商务合作等";
+                content = "优惠促销，中奖活动相关问题咨询，商务合作等";
             } else if (position == 3) {
                 title = "问题反馈";
                 buttonTitle = "立即反馈";
-                contnet = "使用体验，投诉意见等，如果您的意见被采纳，将为您送出小礼物哦";
+                content = "使用体验，投诉意见等，如果您的意见被采纳，将为您送出小礼物哦";
             }
-            ((ActionHolder) holder).bindContent(title, contnet, buttonTitle);
+            ((ActionHolder) holder).bindContent(title, content, buttonTitle);
             ((ActionHolder) holder).setButtonClickListener(this);
             ((ActionHolder) holder).setButtonTag(position);
         } else if (holder instanceof ChatHolder) {
@@ -201,7 +200,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
      * Asks for confirmation before deleting the chat at this index of chats. The index is fixed
      * when the dialog is built, so the list must keep the same order until the user confirms.
      */
-    private void confirmDelete(final int position) {
+    private void confirmDelete(final int chatIndex) {
         MLAlertDialog.Builder builder = new MLAlertDialog.Builder(activity);
         builder.setMessage("确定要删除吗？");
         builder.setTitle("删除提示");
@@ -212,8 +211,8 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
                 // The host deletes by setting id, which is read before the local entry is removed.
                 // notifyDataSetChanged then recomputes the whole layout, because removing the last
                 // chat turns the chat section back into the placeholder.
-                XmPluginHostApi.instance().deleteChat(chats.get(position).getSettingId());
-                chats.remove(position);
+                XmPluginHostApi.instance().deleteChat(chats.get(chatIndex).getSettingId());
+                chats.remove(chatIndex);
                 notifyDataSetChanged();
             }
         });
@@ -221,13 +220,13 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
     }
 
     private void startDefaultChat() {
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("setting_id", "0");
         XmPluginHostApi.instance().startChat(activity.activity().getApplicationContext(), map);
     }
 
     private void startChatWithGroup(String settingId, String groupName) {
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("setting_id", settingId);
         map.put("group_name", groupName);
         map.put("title", "");
@@ -242,8 +241,8 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
         ProfileRecordUtils.addFeedbackListRecord(activity.getUrl());
     }
 
-    private void onChatItemClick(int position) {
-        startChatWithGroup(chats.get(position).getSettingId(), chats.get(position).getGroupName());
+    private void onChatItemClick(int chatIndex) {
+        startChatWithGroup(chats.get(chatIndex).getSettingId(), chats.get(chatIndex).getGroupName());
     }
 
     private static class TitleHolder extends RecyclerView.ViewHolder {
@@ -300,7 +299,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
             titleView = (TextView) itemView.findViewById(2131361862);
             contentView = (TextView) itemView.findViewById(2131361868);
             timeView = (TextView) itemView.findViewById(2131361867);
-            imageView = (SimpleDraweeView) (Object) itemView.findViewById(2131361866);
+            imageView = (SimpleDraweeView) itemView.findViewById(2131361866);
         }
 
         public void bindContent(String imageUrl, CharSequence titleContent, CharSequence contentContent, CharSequence timeContent) {
@@ -316,7 +315,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
                 contentView.setVisibility(View.VISIBLE);
                 timeView.setVisibility(View.VISIBLE);
                 new FrescoImageLoader.Builder()
-                        .setDraweeView((DraweeView) imageView)
+                        .setDraweeView(imageView)
                         .setUrl(imageUrl)
                         .setAutoPlayAnimations(true)
                         .setPlaceholder(2130837650)
@@ -348,7 +347,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
      * the formatted timestamp.
      */
     public static class ChatBean {
-        private int type;
+        private int messageCount;
         private long timestamp;
         private boolean checked;
         private boolean visible;
@@ -365,8 +364,8 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
             this.visible = visible;
         }
 
-        public void setType(int type) {
-            this.type = type;
+        public void setMessageCount(int messageCount) {
+            this.messageCount = messageCount;
         }
 
         public String getSettingId() {
@@ -405,8 +404,7 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter
             // timestamp is formatted as epoch milliseconds in the default time zone: two-digit
             // month and day, two spaces, then 24-hour hours and minutes, with no year.
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd  HH:mm", Locale.getDefault());
-            String date = dateFormat.format(timestamp);
-            return date;
+            return dateFormat.format(timestamp);
         }
 
         public void setTimestamp(long timestamp) {

@@ -40,8 +40,8 @@ public class FrescoUtils {
             if (!TextUtils.equals("" + resId, tag)) {
                 simpleDraweeView.setImageResource(resId);
                 simpleDraweeView.setTag(simpleDraweeView.getId(), "" + resId);
-                ((GenericDraweeHierarchy) simpleDraweeView.getHierarchy()).setFadeDuration(0);
-                ((GenericDraweeHierarchy) simpleDraweeView.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+                simpleDraweeView.getHierarchy().setFadeDuration(0);
+                simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             }
         }
 
@@ -78,7 +78,7 @@ public class FrescoUtils {
     public static String appendWebpParam(String realUrl){
         // Applies only above API 18, and only to shop image URLs without a t= parameter. Those
         // URLs already carry a query, so the flag is joined with "&".
-        if (Build.VERSION.SDK_INT > 18 && realUrl != null && realUrl.contains("/app/shop/img?id=shop_") && !realUrl.contains("t=")) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && realUrl != null && realUrl.contains("/app/shop/img?id=shop_") && !realUrl.contains("t=")) {
             realUrl = realUrl + "&t=webp";
         }
         return realUrl;
@@ -129,12 +129,12 @@ public class FrescoUtils {
                 /* 加载监听 */
                 BaseControllerListener baseControllerListener = new BaseControllerListener() {
                     /* 加载成功的回调 */
+                    @Override
                     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                         // 记录已加载的地址，避免重复加载
                         simpleDraweeView.setTag(simpleDraweeView.getId(), realUrl);
                         if (onImageLoadCallBack != null && imageInfo instanceof ImageInfo) {
-                            ImageInfo dealInfo = (ImageInfo) imageInfo;
-                            onImageLoadCallBack.onImageLoaded(dealInfo);
+                            onImageLoadCallBack.onImageLoaded((ImageInfo) imageInfo);
                         }
                     }
                 };
@@ -147,7 +147,7 @@ public class FrescoUtils {
                             .setImageRequest(imageRequest)
                             .setControllerListener(baseControllerListener);
                     AbstractDraweeController controller = builder.build();
-                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                    GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
                     // 0 means the shared default image.
                     if (placeholderResId == 0) {
                         placeholderResId = R.drawable.default_image;
@@ -178,6 +178,6 @@ public class FrescoUtils {
      * be read from it.
      */
     public interface OnImageLoadedCallback {
-        void onImageLoaded(ImageInfo dealInfo);
+        void onImageLoaded(ImageInfo imageInfo);
     }
 }

@@ -37,17 +37,17 @@ public class ToastManager implements IndicatorDialog.OnIndicatorDialogDismissLis
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == ENQUEUE_TOAST_FLAG) {
-                if (msg.obj != null && msg.obj instanceof ToastData) {
+                if (msg.obj instanceof ToastData) {
                     ToastManager.getInstance().addToQueue((ToastData) msg.obj);
                 }
             } else if (msg.what == SHOW_NEXT_TOAST_FLAG) {
                 ToastManager.getInstance().showNextToast();
             } else if (msg.what == DISMISS_TOAST_FLAG) {
-                if(msg.obj != null && msg.obj instanceof ToastData) {
+                if(msg.obj instanceof ToastData) {
                     ToastManager.getInstance().dismissToast((ToastData) msg.obj);
                 }
             } else if (msg.what == DIALOG_DISMISSED) {
-                if(msg.obj != null && msg.obj instanceof IndicatorDialog) {
+                if(msg.obj instanceof IndicatorDialog) {
                     ToastManager.getInstance().handleDialogDismissed((IndicatorDialog) msg.obj);
                 }
             } else if (msg.what == MSG_REMOVE_TOAST_BY_ID) {

@@ -30,7 +30,7 @@ public class XQProgressDialog extends MLAlertDialog {
     
     private TextView cancelButton;
     private boolean showCancelButton;
-    private android.view.View.OnClickListener cancelClickListener;
+    private View.OnClickListener cancelClickListener;
     
     private boolean indeterminate;
     /**
@@ -176,8 +176,7 @@ public class XQProgressDialog extends MLAlertDialog {
                 if (percentFormat != null) {
                 	double percent = (double) progress / (double) max;
                 	
-                	SpannableString tmp = new SpannableString(percentFormat.format(percent));
-                	percentView.setText(tmp);
+                	percentView.setText(new SpannableString(percentFormat.format(percent)));
                 } else {
                     percentView.setText("");
                 }
