@@ -22,7 +22,7 @@ import com.xiaomi.smarthome.common.ui.widget.XMTitleBar;
  */
 public class MyWishNewActivity extends XmPluginBaseActivity implements ContentInputView.OnSubmitClickListener {
     private ContentInputView contentInput;
-    private MLAlertDialog dialog;
+    private MLAlertDialog quitConfirmDialog;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,11 +53,10 @@ public class MyWishNewActivity extends XmPluginBaseActivity implements ContentIn
 
     @Override
     public void onSubmit(String mainContent, String subContent) {
-        // This local dialog shadows the field of the same name; the field only ever holds the quit
-        // confirmation built in onBackPressed.
         final XQProgressDialog dialog = XQProgressDialog.show(activity(), null, getString(R.string.wish_submiting));
         // The submission is only simulated: report success after a second
         new Handler().postDelayed(new Runnable() {
+            @Override
             public void run() {
                 ToastManager.getInstance().showSuccess(R.string.wish_submit_success);
                 dialog.dismiss();
@@ -68,15 +67,15 @@ public class MyWishNewActivity extends XmPluginBaseActivity implements ContentIn
     @Override
     public void onBackPressed() {
         String mainContent = contentInput.getMainContent();
-        String subContetnt = contentInput.getSubContent();
+        String subContent = contentInput.getSubContent();
         // Leaves without asking only when both fields are empty; TextUtils.isEmpty treats null and
         // "" alike.
-        if(TextUtils.isEmpty(mainContent) && TextUtils.isEmpty(subContetnt)){
+        if(TextUtils.isEmpty(mainContent) && TextUtils.isEmpty(subContent)){
             super.onBackPressed();
         }else{
             // The confirmation is built once and reused on later back presses.
-            if(dialog == null){
-                dialog = new MLAlertDialog.Builder(activity()).setMessage(R.string.quit_current_alter)
+            if(quitConfirmDialog == null){
+                quitConfirmDialog = new MLAlertDialog.Builder(activity()).setMessage(R.string.quit_current_alter)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -91,7 +90,7 @@ public class MyWishNewActivity extends XmPluginBaseActivity implements ContentIn
                         })
                         .create();
             }
-            dialog.show();
+            quitConfirmDialog.show();
         }
 
     }

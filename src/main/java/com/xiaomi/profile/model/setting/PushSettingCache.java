@@ -14,7 +14,7 @@ public class PushSettingCache {
     private PushSettingCache(Context context) {
         // Only the first caller's context is used; contexts passed to later getInstance calls are
         // ignored.
-        prefs = context.getSharedPreferences("mijia.push.setting", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("mijia.push.setting", Context.MODE_PRIVATE);
     }
     
     public static PushSettingCache getInstance(Context context) {

@@ -297,11 +297,11 @@ public class SettingActivity extends XmPluginBaseActivity {
      * Turns literal backslash-n sequences into real line breaks, so "a\\nb" shows as two lines.
      * Null or empty input gives "".
      */
-    String formatChangelog(String org) {
-        if (TextUtils.isEmpty(org)) {
+    String formatChangelog(String changelog) {
+        if (TextUtils.isEmpty(changelog)) {
             return "";
         }
-        return org.replace("\\n", "\n");
+        return changelog.replace("\\n", "\n");
     }
 
     void showUpdateDialog() {

@@ -76,9 +76,9 @@ public class WeexSettingsActivity extends XmPluginBaseActivity {
                 String currentBranch = "";
                 // A stored value that is not a String leaves the dialog input empty instead of
                 // failing on a cast.
-                final Object obj = XmPluginHostApi.instance().getPreferenceValue("Dev_WeexBranch", "");
-                if (obj != null && obj instanceof String) {
-                    currentBranch = (String) obj;
+                final Object storedBranch = XmPluginHostApi.instance().getPreferenceValue("Dev_WeexBranch", "");
+                if (storedBranch instanceof String) {
+                    currentBranch = (String) storedBranch;
                 }
                 MLAlertDialog.Builder builder = new MLAlertDialog.Builder(WeexSettingsActivity.this);
                 builder.setTitle(2131296421);
@@ -105,9 +105,9 @@ public class WeexSettingsActivity extends XmPluginBaseActivity {
             @Override
             public void onClick(View v) {
                 String currentInputTime = "";
-                final Object obj = XmPluginHostApi.instance().getPreferenceValue("Dev_WeexTime", "");
-                if (obj != null && obj instanceof String) {
-                    currentInputTime = (String) obj;
+                final Object storedTime = XmPluginHostApi.instance().getPreferenceValue("Dev_WeexTime", "");
+                if (storedTime instanceof String) {
+                    currentInputTime = (String) storedTime;
                 }
                 MLAlertDialog.Builder builder = new MLAlertDialog.Builder(WeexSettingsActivity.this);
                 builder.setTitle(2131296424);
@@ -164,6 +164,7 @@ public class WeexSettingsActivity extends XmPluginBaseActivity {
 
     private void scanCode() {
         XmPluginHostApi.instance().scanBanner("扫一扫", new Callback<String>() {
+            @Override
             public void onCache(String result) {
                 handleCache(result);
             }
@@ -230,15 +231,15 @@ public class WeexSettingsActivity extends XmPluginBaseActivity {
      * The subtitle is left unchanged when the stored value is not a String.
      */
     void updateBranchSubTitle(SettingsItemView branchItem) {
-        final Object obj = XmPluginHostApi.instance().getPreferenceValue("Dev_WeexBranch", "");
-        if (obj != null && obj instanceof String) {
-            branchItem.setSubTitle((String) obj);
+        final Object storedBranch = XmPluginHostApi.instance().getPreferenceValue("Dev_WeexBranch", "");
+        if (storedBranch instanceof String) {
+            branchItem.setSubTitle((String) storedBranch);
         }
     }
     void updateTimeSubTitle(SettingsItemView timeItem) {
-        final Object obj = XmPluginHostApi.instance().getPreferenceValue("Dev_WeexTime", "");
-        if (obj != null && obj instanceof String) {
-            timeItem.setSubTitle((String) obj);
+        final Object storedTime = XmPluginHostApi.instance().getPreferenceValue("Dev_WeexTime", "");
+        if (storedTime instanceof String) {
+            timeItem.setSubTitle((String) storedTime);
         }
     }
 }

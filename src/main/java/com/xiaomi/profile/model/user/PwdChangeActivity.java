@@ -61,11 +61,11 @@ public class PwdChangeActivity extends XmPluginBaseActivity implements PwdChange
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        CheckBox answerVisible = (CheckBox) this.findViewById(R.id.visible_cb);
+        CheckBox visibleCheckBox = (CheckBox) this.findViewById(R.id.visible_cb);
         // This syncs the fields with the checkbox's initial state before the listener is attached,
         // since the listener only fires on later changes.
-        setPasswordVisible(answerVisible.isChecked());
-        answerVisible.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        setPasswordVisible(visibleCheckBox.isChecked());
+        visibleCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 setPasswordVisible(isChecked);
@@ -143,14 +143,14 @@ public class PwdChangeActivity extends XmPluginBaseActivity implements PwdChange
                 error = 2131099718;
             } else {
                 // The flag stays true only if every char is a letter, and that case is rejected.
-                boolean containLetter = true;
+                boolean allLetters = true;
                 for (int i=0;i<password.length();i++) {
                     if (!Character.isLetter(password.charAt(i))) {
-                        containLetter = false;
+                        allLetters = false;
                         break;
                     }
                 }
-                if (containLetter) {
+                if (allLetters) {
                     error = 2131099718;
                 }
             }
@@ -210,7 +210,7 @@ public class PwdChangeActivity extends XmPluginBaseActivity implements PwdChange
                         layoutParams.height = height;
                         captchaImage.setLayoutParams(layoutParams);
                         captchaImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                        captchaImage.setImageBitmap(data.first);
+                        captchaImage.setImageBitmap(bitmap);
                     }
 
                     @Override

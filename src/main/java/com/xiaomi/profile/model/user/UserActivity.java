@@ -475,7 +475,7 @@ public class UserActivity extends XmPluginBaseActivity implements ActivityCompat
         wxBindProgressDialog.setMessage(getString(2131099673));
         if (!isFinishing())
             wxBindProgressDialog.show();
-        WXBindUtil.bindWx2(new WXBindUtil.WXBindCallback() {
+        WXBindUtil.bindWx(new WXBindUtil.WXBindCallback() {
             @Override
             public void onBindSuccess() {
                 if (wxBindProgressDialog.isShowing())

@@ -27,7 +27,7 @@ public class WXBindUtil {
     /**
      * 绑定微信
      */
-    public static void bindWx2(final WXBindCallback callback) {
+    public static void bindWx(final WXBindCallback callback) {
         XmPluginHostApi.instance().bindWx(new AsyncCallback<Void, com.xiaomi.plugin.Error>() {
 
             @Override
