@@ -33,8 +33,8 @@ public class MessageReceiver implements IXmPluginMessageReceiver {
         String queryString = getQueryString(url);
         switch (baseUrl) {
             case "address":
-                String addressId = null;
-                if (!TextUtils.isEmpty(addressId = getUrlParam(queryString, "addressId", ""))) {
+                String addressId = getUrlParam(queryString, "addressId", "");
+                if (!TextUtils.isEmpty(addressId)) {
                     intent.putExtra("addressId", addressId);
                     XmPluginHostApi.instance().startActivity(context, pluginPackage,
                             AddressSelectListActivity.class, intent);
@@ -44,9 +44,9 @@ public class MessageReceiver implements IXmPluginMessageReceiver {
                 }
                 break;
             case "addressdetail":
-                String addressId2 = getUrlParam(queryString, "addressId", "");
+                String detailAddressId = getUrlParam(queryString, "addressId", "");
                 // The extra is always set, as "" when the query has no addressId.
-                intent.putExtra("addressId", addressId2);
+                intent.putExtra("addressId", detailAddressId);
                 XmPluginHostApi.instance().startActivity(context, pluginPackage,
                         AddressEditActivity.class, intent);
                 break;
@@ -58,11 +58,11 @@ public class MessageReceiver implements IXmPluginMessageReceiver {
      * Returns the first run of word characters after "key=". For example, "addressId=12ab&x=1"
      * gives "12ab". An empty query or no match gives defaultValue.
      */
-    private static String getUrlParam(String url, String key, String defaultValue) {
+    private static String getUrlParam(String query, String key, String defaultValue) {
         String value = defaultValue;
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(query)) {
             Pattern pattern = Pattern.compile(key + "=\\w+");
-            Matcher matcher = pattern.matcher(url);
+            Matcher matcher = pattern.matcher(query);
             if (matcher.find()) {
                 value = matcher.group().replace(key + "=", "");
             }

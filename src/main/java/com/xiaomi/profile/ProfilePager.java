@@ -160,7 +160,7 @@ public class ProfilePager extends XmPluginBaseFragmentCacheView implements Redpo
                 }  else{
                     // The order click is recorded whether or not the user is logged in; routing
                     // happens only after login.
-                    ProfileRouter.route();
+                    ProfileRouter.openOrderList();
                 }
             }
         });

@@ -32,7 +32,7 @@ public class ProfileRouter {
     /**
      * Opens the whole order list, "orderlist?status=0", as the profile page's order section asks.
      */
-    public static void route() {
+    public static void openOrderList() {
         XmPluginHostApi.instance().openUrl("orderlist?status=0");
     }
 

@@ -25,15 +25,15 @@ public class NewUserPackageApi {
      * "/shopv3/pipe"; the parser yields a GridData, or null when no usable banner comes back.
      */
     public static void requestSuperBanner(Callback callback) {
-        Request.Buider buider = new Request.Buider();
-        buider.setRequestParams(new RequestParams("Homepage", "GetSuperBanner", null)).
+        Request.Buider builder = new Request.Buider();
+        builder.setRequestParams(new RequestParams("Homepage", "GetSuperBanner", null)).
                 setParser(new Parser<GridData>() {
                     @Override
                     public GridData parse(JsonElement data) {
                         return parseBanner(data);
                     }
                 }).setCallback(callback);
-        XmPluginHostApi.instance().sendBrideDorRequest("/shopv3/pipe", buider.buider(), false);
+        XmPluginHostApi.instance().sendBrideDorRequest("/shopv3/pipe", builder.buider(), false);
     }
 
     /**

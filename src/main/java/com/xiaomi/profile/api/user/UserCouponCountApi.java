@@ -38,7 +38,7 @@ public class UserCouponCountApi {
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 // A leading sign is accepted, so "-3" comes through as -3.
-                                couponCount = Integer.valueOf(result);
+                                couponCount = Integer.parseInt(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -17,9 +17,9 @@ public class UserGroupBuyApi {
      * 创建获取拼团数据的请求
      */
     public static Request createGroupBuyRequest(final Callback callback) {
-        Request.Buider request = new Request.Buider();
+        Request.Buider builder = new Request.Buider();
         // The parsed UserGroupBuyData, or null, goes to the given callback.
-        request.setRequestParams(new RequestParams("GroupBuy", "GroupBuyNoticeCount"))
+        builder.setRequestParams(new RequestParams("GroupBuy", "GroupBuyNoticeCount"))
                 .setParser(new Parser<UserGroupBuyData>() {
                     @Override
                     public UserGroupBuyData parse(JsonElement jsonElement) {
@@ -31,7 +31,7 @@ public class UserGroupBuyApi {
                     }
                 })
                 .setCallback(callback);
-        return request.buider();
+        return builder.buider();
     }
 
     /**

@@ -160,7 +160,7 @@ public class UserRecommendApi {
                     // including any later major_sale ones, fill at most 2 regular slots. For
                     // example, labels [a, b, major_sale, c] give tags [a, b] and major
                     // [major_sale], and the loop stops at c.
-                    int maxMajorTagCount = 2;
+                    int remainingTagSlots = 2;
 
                     for (UserRecommendBean.RecommendResponseListBean.DataBean.GoodsBean.LabelsBean labelsBean : goodsBean.getLabels()) {
                         if (labelsBean == null) continue;
@@ -190,12 +190,12 @@ public class UserRecommendApi {
                         if (gridData.mMajorSaleTagDataArray.isEmpty() && TextUtils.equals(labelsBean.getType(), "major_sale")) {
                             gridData.mMajorSaleTagDataArray.add(tagData);
                         } else {
-                            if (maxMajorTagCount > 0) {
+                            if (remainingTagSlots > 0) {
                                 gridData.mTagDataArray.add(tagData);
-                                maxMajorTagCount--;
+                                remainingTagSlots--;
                             }
 
-                            if (maxMajorTagCount <= 0 && !gridData.mMajorSaleTagDataArray.isEmpty()) {
+                            if (remainingTagSlots <= 0 && !gridData.mMajorSaleTagDataArray.isEmpty()) {
                                 break;
                             }
                         }
