@@ -33,7 +33,7 @@ public class AddressSelectSheet extends FrameLayout {
 
     private OnAreaChosenListener areaChosenListener;
 
-    private android.view.View.OnClickListener closeListener;
+    private View.OnClickListener closeListener;
 
     private ViewFlipper flipper;
 
@@ -266,7 +266,7 @@ public class AddressSelectSheet extends FrameLayout {
         this.areaChosenListener = areaChosenListener;
     }
 
-    public void setOnClickCloseListener(android.view.View.OnClickListener closeListener) {
+    public void setOnClickCloseListener(View.OnClickListener closeListener) {
         this.closeListener = closeListener;
     }
 }

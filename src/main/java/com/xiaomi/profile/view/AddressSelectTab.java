@@ -51,7 +51,7 @@ public class AddressSelectTab extends RelativeLayout {
         setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        provinceTab.setOnClickListener(new android.view.View.OnClickListener() {
+        provinceTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tabListener != null) {
@@ -60,7 +60,7 @@ public class AddressSelectTab extends RelativeLayout {
             }
         });
 
-        cityTab.setOnClickListener(new android.view.View.OnClickListener() {
+        cityTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tabListener != null) {
@@ -69,7 +69,7 @@ public class AddressSelectTab extends RelativeLayout {
             }
         });
 
-        districtTab.setOnClickListener(new android.view.View.OnClickListener() {
+        districtTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tabListener != null) {
@@ -78,7 +78,7 @@ public class AddressSelectTab extends RelativeLayout {
             }
         });
 
-        streetTab.setOnClickListener(new android.view.View.OnClickListener() {
+        streetTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tabListener != null) {

@@ -381,10 +381,10 @@ public class AddressEditActivity extends XmPluginBaseActivity {
 
 
         // 校验地区
-        String area_id = areaInput.getInputText();
+        String areaText = areaInput.getInputText();
         // Only checks that the area field shows text. The ids come from the selector or from the
         // loaded address.
-        if (TextUtils.isEmpty(area_id)) {
+        if (TextUtils.isEmpty(areaText)) {
             ToastManager.getInstance().showError(R.string.area_required_warning);
             return;
         }

@@ -86,13 +86,10 @@ public class AddressSelectRecyclerAdapter extends RecyclerView.Adapter<AddressSe
 
     static class AddressViewHolder extends RecyclerView.ViewHolder {
 
-        View itemView;
-
         AddressItemView addressItemView;
 
         public AddressViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             addressItemView = (AddressItemView) itemView.findViewById(2131361945);
         }
     }
