@@ -69,11 +69,11 @@ public class AddressItemView extends LinearLayout {
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.common_white));
         setOrientation(VERTICAL);
 
-        // Only styleable index 0 is read, and it decides whether the checkbox shows. Without
+        // Only isSelectShow is read, and it decides whether the checkbox shows. Without
         // attrs, the checkbox keeps the visibility set in the layout.
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AddressItemView);
-            boolean isSelectShow = typedArray.getBoolean(0, false);
+            boolean isSelectShow = typedArray.getBoolean(R.styleable.AddressItemView_isSelectShow, false);
             typedArray.recycle();
             setSelectShow(isSelectShow);
         }

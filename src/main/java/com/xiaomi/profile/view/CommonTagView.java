@@ -63,13 +63,13 @@ public class CommonTagView extends RelativeLayout {
     }
 
     // 设置主标题内容
-    public void setTitleContent(String str) {
+    public void setTitleContent(String title) {
         titleView.setVisibility(VISIBLE);
-        titleView.setText(str);
+        titleView.setText(title);
     }
-    public void setTitleContent(SpannableStringBuilder str) {
+    public void setTitleContent(SpannableStringBuilder title) {
         titleView.setVisibility(VISIBLE);
-        titleView.setText(str);
+        titleView.setText(title);
     }
 
     // 设置主标题尺寸
@@ -183,7 +183,7 @@ public class CommonTagView extends RelativeLayout {
         // RelativeLayout.LayoutParams as the size helpers' casts expect.
         layoutInflater.inflate(2131165277, this, true);
         //1.2、 设置背景
-        this.setBackgroundColor(Color.parseColor("#ffffff"));
+        this.setBackgroundColor(Color.WHITE);
 
         //1.3、初始化四个组件，并和生成的组件相互关联。
         iconView = (SimpleDraweeView) findViewById(R.id.icon);
@@ -200,7 +200,7 @@ public class CommonTagView extends RelativeLayout {
         //2.1、取出所有自定义属性中有关的值，交给TypedArray，一次性装配属性值
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, com.xiaomi.profile.R.styleable.CommonTagView);
         //2.2、分别装配各部分属性
-        setPadding(typedArray);
+        applyPaddingAttrs(typedArray);
         applyIconAttrs(typedArray);
         applyTitleAttrs(typedArray);
         applyDescAttrs(typedArray);
@@ -209,11 +209,9 @@ public class CommonTagView extends RelativeLayout {
         typedArray.recycle();
     }
 
-    private void setPadding(TypedArray typedArray) {
-        // TypedArray indices follow the attribute order of the CommonTagView styleable; reordering
-        // that styleable changes what each index reads.
-        int paddingHorizontal = (int) typedArray.getDimension(11, 0);
-        int paddingVertical = (int) typedArray.getDimension(10, 0);
+    private void applyPaddingAttrs(TypedArray typedArray) {
+        int paddingHorizontal = (int) typedArray.getDimension(com.xiaomi.profile.R.styleable.CommonTagView_tagPaddingHorizontal, 0);
+        int paddingVertical = (int) typedArray.getDimension(com.xiaomi.profile.R.styleable.CommonTagView_tagPaddingVertical, 0);
         // Only bottom padding is applied; the horizontal value becomes the icon's top margin, with
         // its other margins reset to 0.
         setContentPadding(paddingHorizontal, paddingVertical);
@@ -221,10 +219,10 @@ public class CommonTagView extends RelativeLayout {
 
     // 装配icon相关属性
     private void applyIconAttrs(TypedArray typedArray) {
-        int iconDrawableRes = typedArray.getResourceId(4, 2131034544);
+        int iconDrawableRes = typedArray.getResourceId(com.xiaomi.profile.R.styleable.CommonTagView_iconSrc, 2131034544);
         iconView.setImageResource(iconDrawableRes);
         // 设置icon长宽
-        int iconSize = (int) typedArray.getDimension(3, 30);
+        int iconSize = (int) typedArray.getDimension(com.xiaomi.profile.R.styleable.CommonTagView_iconSize, 30);
         // The default of 30 is in px, not dp.
         setIconSize(iconSize);
     }
@@ -232,7 +230,7 @@ public class CommonTagView extends RelativeLayout {
     // 装配Title相关属性
     private void applyTitleAttrs(TypedArray typedArray) {
         // 可见状态
-        boolean visibilityFlag = typedArray.getBoolean(9, true);
+        boolean visibilityFlag = typedArray.getBoolean(com.xiaomi.profile.R.styleable.CommonTagView_titleVisible, true);
         // A hidden title skips all remaining title attributes, including its color and margin.
         if(!visibilityFlag) {
             titleView.setVisibility(GONE);
@@ -240,16 +238,16 @@ public class CommonTagView extends RelativeLayout {
         }
 
         // 1、设置显示内容
-        String mainTitle = typedArray.getString(12);
+        String mainTitle = typedArray.getString(com.xiaomi.profile.R.styleable.CommonTagView_titleText);
         titleView.setText(mainTitle);
 
         // 2、尺寸
-        int titleSize = (int) typedArray.getDimension(13, 36);
+        int titleSize = (int) typedArray.getDimension(com.xiaomi.profile.R.styleable.CommonTagView_titleSize, 36);
         // Attribute sizes are in px (default 36px), while setTitleSize and setDescSize take dp.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
         // 3、对齐icon的距离
-        int margin = (int) typedArray.getDimension(14, 0);
+        int margin = (int) typedArray.getDimension(com.xiaomi.profile.R.styleable.CommonTagView_titleMargin, 0);
         setMargins(titleView, 0, margin, 0, 0);
         titleView.setTextColor(Color.parseColor("#333333"));
     }
@@ -257,22 +255,22 @@ public class CommonTagView extends RelativeLayout {
     // 装配Desc相关属性
     private void applyDescAttrs(TypedArray typedArray) {
         // 可见状态
-        boolean visibilityFlag = typedArray.getBoolean(7, true);
+        boolean visibilityFlag = typedArray.getBoolean(com.xiaomi.profile.R.styleable.CommonTagView_descVisible, true);
         if(!visibilityFlag) {
             descView.setVisibility(GONE);
             return;
         }
 
         // 1、设置显示内容
-        String title = typedArray.getString(0);
-        descView.setText(title);
+        String desc = typedArray.getString(com.xiaomi.profile.R.styleable.CommonTagView_descText);
+        descView.setText(desc);
 
         // 2、设置对应的尺寸
-        int titleSize = (int) typedArray.getDimension(1, 36);
-        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+        int descSize = (int) typedArray.getDimension(com.xiaomi.profile.R.styleable.CommonTagView_descSize, 36);
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
 
         // 3、设置上边距
-        int margin = (int) typedArray.getDimension(2, 0);
+        int margin = (int) typedArray.getDimension(com.xiaomi.profile.R.styleable.CommonTagView_descMargin, 0);
         setMargins(descView, 0, margin, 0, 0);
         descView.setTextColor(Color.parseColor("#999999"));
 
@@ -281,7 +279,7 @@ public class CommonTagView extends RelativeLayout {
     // 装配RedPoint相关属性
     private void applyRedPointAttrs(TypedArray typedArray) {
         // 1、不显示的话，就不做其他处理
-        boolean visibilityFlag = typedArray.getBoolean(8, false);
+        boolean visibilityFlag = typedArray.getBoolean(com.xiaomi.profile.R.styleable.CommonTagView_redPointVisible, false);
         // The red point is hidden unless the attribute enables it.
         if(!visibilityFlag) {
             redPointView.setVisibility(GONE);
@@ -289,12 +287,12 @@ public class CommonTagView extends RelativeLayout {
         }
 
         // 2、设置尺寸
-        int size = (int) typedArray.getDimension(5, 0);
+        int size = (int) typedArray.getDimension(com.xiaomi.profile.R.styleable.CommonTagView_redPointSize, 0);
         setRedPointSize(size, size);
         // 3、移位
         adjustRedPointPosition();
         // 4、设置类型
-        int type = typedArray.getInt(6, -1);
+        int type = typedArray.getInt(com.xiaomi.profile.R.styleable.CommonTagView_redPointType, -1);
         setRedPointType(type);
     }
 

@@ -63,17 +63,15 @@ public class ContentInputView extends RelativeLayout {
             int count = ta.getIndexCount();
             for (int i = 0; i < count; i++) {
                 int attr = ta.getIndex(i);
-                // The cases match the index returned by getIndex, so 0, 1 and 2 follow the
-                // declared order of the ContentInputView styleable.
                 switch (attr) {
-                    case 0:
-                        setMainHint(ta.getString(0));
+                    case R.styleable.ContentInputView_mainHint:
+                        setMainHint(ta.getString(R.styleable.ContentInputView_mainHint));
                         break;
-                    case 1:
-                        setSubHint(ta.getString(1));
+                    case R.styleable.ContentInputView_subHint:
+                        setSubHint(ta.getString(R.styleable.ContentInputView_subHint));
                         break;
-                    case 2:
-                        setMaxNumber(ta.getInt(2, 1000));
+                    case R.styleable.ContentInputView_maxNumber:
+                        setMaxNumber(ta.getInt(R.styleable.ContentInputView_maxNumber, 1000));
                         break;
                 }
             }
@@ -134,7 +132,7 @@ public class ContentInputView extends RelativeLayout {
                 @Override
                 public void afterTextChanged(Editable s) {
                     String content = s.toString();
-                    counterView.setText(content.length() + "/" + String.valueOf(number));
+                    counterView.setText(content.length() + "/" + number);
                     if (content.length() > number) {
                         counterView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_red_color));
                     } else {

@@ -2,6 +2,7 @@ package com.xiaomi.profile.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -15,9 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.xiaomi.common.R;
@@ -451,8 +450,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileB
             descView = (TextView) view.findViewById(R.id.desc_view);
             roundingParams = RoundingParams.asCircle();
 
-            // The int -1 is opaque white as an ARGB colour. The border is 1dp wide.
-            roundingParams.setBorder(-1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, view.getResources().getDisplayMetrics()));
+            // The border is 1dp wide.
+            roundingParams.setBorder(Color.WHITE, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, view.getResources().getDisplayMetrics()));
 
             accountView = view.findViewById(R.id.account_view);
             unpayView = (CommonTagView) view.findViewById(R.id.order_status_unpay);
@@ -481,7 +480,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileB
                     descView.setOnClickListener(userData.tagClickListener);
                 }
 
-                FrescoImageLoader.Builder builder = new FrescoImageLoader.Builder().setDraweeView((DraweeView) avatarView);
+                FrescoImageLoader.Builder builder = new FrescoImageLoader.Builder().setDraweeView(avatarView);
                 if (userData.hasCustomAvatar) {
                     if (TextUtils.isEmpty(userData.avatarUrl)) {
                         builder.setImageResId(R.drawable.loading_icon_QQ);
@@ -493,14 +492,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileB
                     descView.setVisibility(View.GONE);
                 }
                 builder.build().load();
-                ((GenericDraweeHierarchy) avatarView.getHierarchy()).setRoundingParams(roundingParams);
+                avatarView.getHierarchy().setRoundingParams(roundingParams);
 
                 onBindExtra();
 
                 nameView.setText(userData.nickname);
                 if (!TextUtils.isEmpty(userData.accountId)) {
                     accountIdView.setVisibility(View.VISIBLE);
-                    accountIdView.setText(String.valueOf("账号ID："+userData.accountId));
+                    accountIdView.setText("账号ID："+userData.accountId);
                 } else {
                     accountIdView.setVisibility(View.GONE);
                 }
@@ -591,12 +590,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileB
 
         private String getAfterSaleTab() {
             // A missing or non-String shared value falls back to the "apply" tab.
-            Object obj = XmPluginHostApi.instance().getSharedValue("profile_after_sale_tab", "tab");
-            String str = (obj instanceof String) ? obj.toString() : null;
-            if (str == null) {
-                str = "apply";
+            Object value = XmPluginHostApi.instance().getSharedValue("profile_after_sale_tab", "tab");
+            String tab = (value instanceof String) ? value.toString() : null;
+            if (tab == null) {
+                tab = "apply";
             }
-            return str;
+            return tab;
         }
 
         private void openCommentCenter(Context context, String link) {
@@ -629,7 +628,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileB
                 if (gridData.mImageWidth != 0 && gridData.mImageHeight != 0) {
                     imageView.setAspectRatio(4.857143f);
                     float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, imageView.getResources().getDisplayMetrics());
-                    new FrescoImageLoader.Builder().setDraweeView((DraweeView) imageView)
+                    new FrescoImageLoader.Builder().setDraweeView(imageView)
                             .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .setUrl(gridData.mImageUrl)
                             .setCornerRadius(radius)

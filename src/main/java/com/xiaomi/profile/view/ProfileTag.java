@@ -47,11 +47,11 @@ public class ProfileTag extends RelativeLayout {
         setGravity(Gravity.CENTER);
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, com.xiaomi.profile.R.styleable.profile_tag);
-            String desc = ta.getString(0);
+            String desc = ta.getString(com.xiaomi.profile.R.styleable.profile_tag_tagDesc);
             // A missing icon falls back to the platform share icon, and a missing number falls
             // back to 0.
-            int icon = ta.getResourceId(1, android.R.drawable.ic_menu_share);
-            int number = ta.getInt(2, 0);
+            int icon = ta.getResourceId(com.xiaomi.profile.R.styleable.profile_tag_tagIcon, android.R.drawable.ic_menu_share);
+            int number = ta.getInt(com.xiaomi.profile.R.styleable.profile_tag_tagNumber, 0);
             setDesc(desc);
             setIcon(icon);
             // The badge shows only for a count above zero. A count of zero or below hides it.
