@@ -57,9 +57,8 @@ public class ContentInputView extends RelativeLayout {
         mainEditText = (EditText) findViewById(R.id.mainBody);
         subEditText = (EditText) findViewById(R.id.secondaryBody);
         counterView = (TextView) findViewById(R.id.characterCounter);
-        TypedArray ta = null;
         if (attrs != null) {
-            ta = getContext().obtainStyledAttributes(attrs, R.styleable.ContentInputView);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ContentInputView);
             int count = ta.getIndexCount();
             for (int i = 0; i < count; i++) {
                 int attr = ta.getIndex(i);
